@@ -1,0 +1,8 @@
+package com.alroren.trainer.vo;
+
+/**
+ * Empty class with no fields or methods; nothing shown extends or uses it.
+ */
+public class BaseItem {
+
+}
