@@ -1,0 +1,33 @@
+package com.alroren.trainer.vo;
+
+import java.io.Serializable;
+
+/**
+ * 报名的学员
+ */
+public class SignupBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String headImg;	// 学员头像
+	private String nickName;	// 学员昵称
+	private String modifyTime;	// 报名时间（秒）
+
+	public String getHeadImg() {
+		return headImg;
+	}
+	public void setHeadImg(String headImg) {
+		this.headImg = headImg;
+	}
+	public String getNickName() {
+		return nickName;
+	}
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+	public String getModifyTime() {
+		return modifyTime;
+	}
+	public void setModifyTime(String modifyTime) {
+		this.modifyTime = modifyTime;
+	}
+}

@@ -1,0 +1,5 @@
+package com.alroren.trainer.vo;
+
+public class Sound {
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for the customized XMPP client library extensions (org.jivesoftware.smackx): in-process, no network.
+package org.jivesoftware.smackx.carbons;
+
+/**
+ * 消息抄送（carbons）扩展。进程内的包不经 XML，只留下在 ProviderManager 登记用的解析器。
+ */
+public class Carbon {
+	public static class Provider {
+	}
+}

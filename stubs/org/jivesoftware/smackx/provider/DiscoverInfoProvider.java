@@ -1,0 +1,8 @@
+// Stand-in for the customized XMPP client library extensions (org.jivesoftware.smackx): in-process, no network.
+package org.jivesoftware.smackx.provider;
+
+/**
+ * 服务发现（disco#info）应答的解析器，只为在 ProviderManager 登记；进程内的包不经 XML，不需解析。
+ */
+public class DiscoverInfoProvider {
+}
