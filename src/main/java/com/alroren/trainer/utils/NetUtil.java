@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.alroren.trainer.MyApplication;
+import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.vo.RequestVo;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class NetUtil {
 	 */
 	public static Object post(RequestVo vo) {
 		DefaultHttpClient client = new DefaultHttpClient();
-		String urlStr = "http://api.host.example:8081/trainer/1.2/".concat(vo.requestUrl);
+		String urlStr = GlobalConstant.baseUrl.concat(vo.requestUrl);
 		HttpPost post = new HttpPost(urlStr);
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);
@@ -118,7 +119,7 @@ public class NetUtil {
 	 */
 	public static Object get(RequestVo vo) {
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpGet get = new HttpGet("http://api.host.example:8081/trainer/1.2/".concat(vo.requestUrl));
+		HttpGet get = new HttpGet(GlobalConstant.baseUrl.concat(vo.requestUrl));
 		try {
 			HttpResponse response = client.execute(get);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
