@@ -37,8 +37,6 @@ public class ShareResultActivity extends BaseActivity implements GlobalConstant 
 		// A missing extra gives 0.0. The double is appended as is, so 5 shows as "5.0元" and 5.5
 		// shows as "5.5元".
 		totalCouponMoney = getIntent().getDoubleExtra("totalCouponMoney", 0.00);
-		
-		tvTotalCouponMoney.setText(totalCouponMoney+"元");
 	}
 	@Override
 	protected void findViewById() {
@@ -50,6 +48,7 @@ public class ShareResultActivity extends BaseActivity implements GlobalConstant 
 
 	@Override
 	protected void processLogic() {
+		tvTotalCouponMoney.setText(totalCouponMoney+"元");
 		tvTitle.setText("分享红包已入账");
 		ivBack.setVisibility(View.VISIBLE);
 	}

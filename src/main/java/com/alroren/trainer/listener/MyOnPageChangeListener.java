@@ -32,12 +32,12 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 	private void updateSelectedIndex(int currentSelectIndex) {
         int childCount = view.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			// The child whose index equals the selected page gets page_unfocused, and every other
-			// child gets page_focused. Swapping these drawables swaps which dot looks highlighted.
+			// The child whose index equals the selected page gets page_focused, and every other
+			// child gets page_unfocused.
 			if(currentSelectIndex == i){
-				view.getChildAt(i).setBackgroundResource(R.drawable.page_unfocused);
-			}else{				
 				view.getChildAt(i).setBackgroundResource(R.drawable.page_focused);
+			}else{				
+				view.getChildAt(i).setBackgroundResource(R.drawable.page_unfocused);
 			}
 		}
     }

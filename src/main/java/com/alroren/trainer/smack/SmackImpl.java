@@ -119,8 +119,8 @@ public class SmackImpl implements Smack,GlobalConstant{
 
 	public SmackImpl(MainService SmackableImp) {
 		
-		mXMPPConfig=new ConnectionConfiguration("chat.example", 5222,
-				"chat.example");
+		mXMPPConfig=new ConnectionConfiguration(xmpp_host, xmpp_port,
+				xmpp_service_name);
 						
 		// SASL is off and TLS is required. Server certificates are checked against the system BKS
 		// CA store.
@@ -796,7 +796,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 		}
 		Ping ping = new Ping();
 		ping.setType(IQ.Type.GET);
-		ping.setTo("chat.example");
+		ping.setTo(xmpp_service_name);
 
 		mPingID = ping.getPacketID();
 		mPingTimestamp = System.currentTimeMillis();
@@ -824,7 +824,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 		}
 		Ping ping = new Ping();
 		ping.setType(IQ.Type.GET);
-		ping.setTo("chat.example");
+		ping.setTo(xmpp_service_name);
 
 		mPingID = ping.getPacketID();
 		mPingTimestamp = System.currentTimeMillis();
