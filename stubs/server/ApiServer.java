@@ -1,4 +1,4 @@
-// Stand-in for the app's own API server (multipart posts under /trainer/1.2/ on 127.0.0.1:8081, state from stubs/server/data.json), run in-process.
+// Stand-in for the app's own API server (multipart posts under /trainer/1.2/ on port 8081 of the address that the API host name resolves to, 127.0.0.1 through stubs/hosts; state from stubs/server/data.json), run in-process.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +34,8 @@ import java.util.regex.Pattern;
 public class ApiServer {
 
 	private static final String BASE = "/trainer/1.2/";
-	private static final String FILE_URL = "http://mobile.api-host.example:8081/trainer/1.2/files/";
+	private static final String HOST = "mobile.api-host.example";
+	private static final String FILE_URL = "http://" + HOST + ":8081/trainer/1.2/files/";
 	private static final File DATA_FILE = new File("stubs/server/data.json");
 	private static final String BAD_TOKEN = "登录已失效，请重新登录";
 	private static final int TOKEN_LIFE = 30 * 24 * 3600;
@@ -99,7 +101,7 @@ public class ApiServer {
 		APIS.put("recUnreadChatInfo", r -> record("unreadChatReceipts", r, null, "userId"));
 	}
 
-	/** 在 127.0.0.1:8081 上开始服务；一个进程只绑定一次，再调用（含别的类加载器里的本类）只换上本类的处理 */
+	/** 在 API 域名解析到的地址（stubs/hosts 指向本机）的 8081 端口上开始服务；一个进程只绑定一次，再调用（含别的类加载器里的本类）只换上本类的处理 */
 	public static synchronized void start() {
 		if (started) {
 			return;
@@ -110,7 +112,7 @@ public class ApiServer {
 		try {
 			String key = ApiServer.class.getName();
 			HttpServer running = (HttpServer) System.getProperties().get(key);
-			HttpServer server = running != null ? running : HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
+			HttpServer server = running != null ? running : HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 8081), 0);
 			if (running != null) {
 				server.removeContext(BASE);
 			}
