@@ -179,6 +179,7 @@ public class MainActivity extends FragmentActivity implements
 		intentFilter.addAction(Constant.REFRESH_TRAINERRECMONEYORDER);
 		intentFilter.addAction(Constant.CLEAR_WAIT_MONEY);
 		intentFilter.addAction(Constant.CLEAR_LEARN_ING);
+		intentFilter.addAction(Constant.NEW_MESSAGE_ACTION_JL);
 		registerReceiver(mBroadcastReciver, intentFilter);
 	}
 	DisplayUnreadTagBroadcastReciver mBroadcastReciver;
