@@ -1,5 +1,6 @@
 package com.alroren.trainer.activity;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -11,6 +12,8 @@ import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -131,6 +134,36 @@ public class ChatActivity extends BaseActivity implements GlobalConstant {
 		back_img.setOnClickListener(this);
 		btn_send.setOnClickListener(this);
 		tvLoadMore.setOnClickListener(this);
+		lv_chat.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				showTransmitDialog(messageList.get(position));
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * 长按一条消息：转发到另一个会话（TransmitActivity 里选择对象）
+	 */
+	private void showTransmitDialog(IMMessage message) {
+		final AlertDialog dlg = new AlertDialog.Builder(context).create();
+		dlg.show();
+		Window window = dlg.getWindow();
+		window.setContentView(R.layout.alertdialogonclick);
+		window.findViewById(R.id.tv_title).setVisibility(View.GONE);
+		window.findViewById(R.id.tv_content1).setVisibility(View.GONE);
+		window.findViewById(R.id.tv_content3).setVisibility(View.GONE);
+		final MessageModel msgModel = Utils.decode(message.getContent());
+		window.findViewById(R.id.tv_content2).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, TransmitActivity.class);
+				intent.putExtra("messageInfo", msgModel);
+				startActivity(intent);
+				dlg.dismiss();
+			}
+		});
 	}
 
 	@Override
