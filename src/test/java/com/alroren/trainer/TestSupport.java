@@ -4,8 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alroren.trainer.db.DBManager;
 import com.alroren.trainer.manager.ConversationManager;
@@ -13,17 +18,23 @@ import com.alroren.trainer.manager.MessageManager;
 import com.alroren.trainer.manager.MulChatManager;
 import com.alroren.trainer.manager.NoticeManager;
 import com.alroren.trainer.parser.UserParser;
+import com.alroren.trainer.receiver.MainBroadcastReceiver;
+import com.alroren.trainer.service.MainService;
 import com.alroren.trainer.utils.MD5Util;
 import com.alroren.trainer.utils.NetUtil;
 import com.alroren.trainer.utils.PreferenceUtil;
 import com.alroren.trainer.vo.RequestVo;
+import com.alroren.trainer.view.MyTabWidget;
 import com.alroren.trainer.vo.User;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.InMemoryChatServer;
+import org.jivesoftware.smack.packet.Message;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import server.ApiServer;
 
@@ -45,6 +56,7 @@ public final class TestSupport {
 		ApiServer.start();
 		ApiServer.reset();
 		InMemoryChatServer.reset();
+		MainBroadcastReceiver.mListeners.clear();
 		Engine.getInstance().exitLogin(app());
 		MessageManager.messageManager = null;
 		ConversationManager.conversationManager = null;
@@ -74,6 +86,43 @@ public final class TestSupport {
 		engine.setLoginToken(context, user.getToken(), user.getTokenExpires());
 		engine.setAutoLogin(context, true);
 		return user;
+	}
+
+	/**
+	 * 用 MainActivity 发出的 intent 建起 MainService（此后绑定它的界面得到同一个服务），
+	 * 等它登上聊天服务器、收包的监听器已注册
+	 */
+	public static MainService startMainService(Intent intent) throws Exception {
+		ServiceController<MainService> controller = Robolectric.buildService(MainService.class, intent).create();
+		MainService service = controller.get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MainService.class),
+				service.onBind(intent));
+		final int[] state = { MainService.DISCONNECTED };
+		service.registerConnectionStatusCallback((connectedState, reason) -> state[0] = connectedState);
+		controller.startCommand(0, 1);
+		waitUntil(() -> state[0] == MainService.CONNECTED);
+		service.unRegisterConnectionStatusCallback();
+		return service;
+	}
+
+	/** 学员 from 给教练 to 发一条文字消息（正文格式同聊天界面），等它投递完、主线程处理完 */
+	public static Message learnerSays(String from, String to, String nickName, String text) throws Exception {
+		Message message = InMemoryChatServer.sendAsLearner(from, to,
+				"{\"type\":\"text\",\"createTime\":1700000000,\"msg\":\"" + text + "\"}", nickName, "");
+		delivered();
+		return message;
+	}
+
+	/** 等聊天服务器的投递完成，再让主线程处理监听器发出的广播和 post */
+	public static void delivered() throws Exception {
+		InMemoryChatServer.awaitDelivery();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 主界面底部第 index 个标签的角标：未显示时为 null，显示时为其文字 */
+	public static String tabBadge(MyTabWidget tabs, int index) {
+		TextView badge = (TextView) ((ViewGroup) tabs.getChildAt(index)).getChildAt(1);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
 	}
 
 	/** 反复让主线程处理消息，直到条件成立（最多 10 秒） */
