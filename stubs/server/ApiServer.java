@@ -199,7 +199,7 @@ public class ApiServer {
 		if (known != forRetrieve) {
 			return msg(known ? "该手机号已注册" : "该手机号未注册");
 		}
-		String code = String.format("%04d", RANDOM.nextInt(10000));
+		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		data.getJSONObject("smsCodes").put(phone, code);
 		System.out.println("[api] sms code for " + phone + ": " + code);
 		return ok();
