@@ -149,8 +149,8 @@ public class CashActivity extends BaseActivity implements GlobalConstant,XListVi
 							cashListView.setPullLoadEnable(true);
 						}
 						//获取最近的一条钱包信息
-						if (myIncomes.size() >= 1) {
-							recentTime = myIncomes.get(myIncomes.size() - 1).getModifyTime();
+						if (incomes.size() >= 1) {
+							recentTime = incomes.get(incomes.size() - 1).getModifyTime();
 						}
 						adapter.addMoreData(incomes);
 						if (myIncomes.isEmpty()) {
