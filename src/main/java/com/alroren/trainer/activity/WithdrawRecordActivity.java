@@ -94,7 +94,7 @@ public class WithdrawRecordActivity extends BaseActivity implements
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof WithdrawRecord) {
+				if (paramObject instanceof String) {
 					return;
 				} else {
 					closeProgressDialog();
