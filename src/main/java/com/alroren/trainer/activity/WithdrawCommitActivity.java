@@ -29,9 +29,6 @@ import com.alroren.trainer.vo.RequestVo;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 提现成功页面
  *
@@ -77,6 +74,7 @@ public class WithdrawCommitActivity extends BaseActivity implements GlobalConsta
 		tvTitle.setText("提现");
 		ivBack.setVisibility(View.VISIBLE);
 		btn_submit.setVisibility(View.VISIBLE);
+		showShareDialog();
 	}
 
 	@Override
@@ -307,16 +305,11 @@ public class WithdrawCommitActivity extends BaseActivity implements GlobalConsta
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
 				if(paramObject instanceof Double) {
-					try {
-						double totalCouponMoney = ((JSONObject)paramObject).getDouble("totalCouponMoney");
-						Log.d("Result", "totalCouponMoney:"+totalCouponMoney);
-						Intent intent = new Intent(WithdrawCommitActivity.this, ShareResultActivity.class);
-						intent.putExtra("totalCouponMoney", totalCouponMoney);
-						startActivity(intent);
-						
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					double totalCouponMoney = (Double) paramObject;
+					Log.d("Result", "totalCouponMoney:"+totalCouponMoney);
+					Intent intent = new Intent(WithdrawCommitActivity.this, ShareResultActivity.class);
+					intent.putExtra("totalCouponMoney", totalCouponMoney);
+					startActivity(intent);
 				} else {
 					CommUtil.showToastMessage(WithdrawCommitActivity.this, paramObject.toString());
 				}
