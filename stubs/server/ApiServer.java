@@ -514,11 +514,11 @@ public class ApiServer {
 		return ok();
 	}
 
-	/** 教练拒绝后（200）请客服介入（500） */
+	/** 申请中（100）或教练拒绝后（200）请客服介入（500） */
 	private static JSONObject inviteJugeRefund(Req r) {
 		JSONObject o = myOrder(r);
 		JSONObject refund = o == null ? null : o.getJSONObject("refund");
-		if (refund == null || !"200".equals(refund.getString("status"))) {
+		if (refund == null || !Set.of("100", "200").contains(refund.getString("status"))) {
 			return msg("当前退款状态不能申请客服介入");
 		}
 		refund.put("status", "500");
@@ -539,11 +539,12 @@ public class ApiServer {
 
 	// ---------- 钱包 ----------
 
+	/** sysTime：状态里给了 sysTime（秒）就答它，否则答现在的时间 */
 	private static JSONObject walletList(Req r) {
 		double remain = r.me.getDoubleValue("remainIncome");
 		double drawn = mine("withdrawals", r.me).stream().mapToDouble(w -> w.getDoubleValue("money")).sum();
 		return new JSONObject().fluentPut("totalIncome", money(remain + drawn)).fluentPut("totalDrawedHistory", money(drawn))
-				.fluentPut("remainIncome", money(remain)).fluentPut("sysTime", now()).fluentPut("resultList", page(mine("wallet", r.me), r));
+				.fluentPut("remainIncome", money(remain)).fluentPut("sysTime", data.containsKey("sysTime") ? data.getLongValue("sysTime") : now()).fluentPut("resultList", page(mine("wallet", r.me), r));
 	}
 
 	private static JSONObject waitRecList(Req r) {
