@@ -143,6 +143,10 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 		waitXListView.setAdapter(adapter);
 		waitXListView.setXListViewListener(this, 1);
 		getPushUserTaskList(pageIndex, pageSize);
+		// 首次登录（LoginActivity 传来 share=1）弹出分享，首次分享领红包
+		if (mActivity.getIntent().getIntExtra("share", 0) == 1) {
+			showShareDialog();
+		}
 	}
 	
 	@Override
@@ -319,8 +323,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("token", engine.getToken(mActivity));
 		vo.requestDataMap.put("userId", engine.getUserId(mActivity));
-		// The key "taskId " is sent exactly as written here.
-		vo.requestDataMap.put("taskId ", waitOrderList.getTaskId());
+		vo.requestDataMap.put("taskId", waitOrderList.getTaskId());
 		vo.requestDataMap.put("LocateCity", engine.getLocationCity(mActivity));
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 
@@ -800,22 +803,14 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 			@Override
 			public void processData(Object object, boolean paramBoolean) {
 
-				if (object instanceof String) {
-					
-					try {
-						// The reward response arrives as raw JSON text. totalCouponMoney is
-						// required; if it is missing, JSONException is thrown and the result page
-						// is not opened.
-						JSONObject json = new JSONObject((String)object);
-						double totalCouponMoney = json.getDouble("totalCouponMoney");
-						Log.d("Result", "totalCouponMoney:"+totalCouponMoney);
-						//跳转到领取成功分享页面
-						Intent intent = new Intent(mActivity,ShareResultActivity.class);
-						intent.putExtra("totalCouponMoney", totalCouponMoney);
-						startActivity(intent);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+				if (object instanceof Double) {
+					// ShareParser gives the red packet total (totalCouponMoney) as a Double
+					double totalCouponMoney = (Double) object;
+					Log.d("Result", "totalCouponMoney:"+totalCouponMoney);
+					//跳转到领取成功分享页面
+					Intent intent = new Intent(mActivity,ShareResultActivity.class);
+					intent.putExtra("totalCouponMoney", totalCouponMoney);
+					startActivity(intent);
 
 				} else {
 					CommUtil.showToastMessage(mActivity, object.toString());
