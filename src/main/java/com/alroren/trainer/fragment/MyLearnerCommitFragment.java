@@ -151,7 +151,7 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
-				if(!(paramObject instanceof OrderListModel) && !(paramObject instanceof OrderListModel)) {
+				if(!(paramObject instanceof String) && !(paramObject instanceof OrderListModel)) {
 					ArrayList<OrderListModel> orderLists = (ArrayList<OrderListModel>) paramObject;
 					// A null or empty page leaves the loaded rows as they are and shows the empty
 					// header view.

@@ -169,11 +169,11 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 		 super.getDataFromServer(requestVo, new DataCallback<Object>() {
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
-				if(paramObject instanceof OrderListModel){
+				if(paramObject instanceof String){
 					
 				}else{
-					// Every non-OrderListModel response sends this broadcast first, whether the
-					// page came back empty or not.
+					// Every list response (not a "msg" String) sends this broadcast first, whether
+					// the page came back empty or not.
 					mActivity.sendBroadcast(new Intent(Constant.CLEAR_LEARN_ING));
 					ArrayList<OrderListModel> list = (ArrayList<OrderListModel>) paramObject;
 					// An empty page is detected by its printed form "[]", as well as by null. Only
