@@ -157,6 +157,7 @@ public class MainActivity extends FragmentActivity implements
 
 		this.init();
 		this.initEvents();
+		getLocation();
 		
 		// Sets the message tab badge from stored unread notices before any broadcast arrives. Zero
 		// clears the indicator.
