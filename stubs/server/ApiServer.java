@@ -435,7 +435,8 @@ public class ApiServer {
 				"studyRealName", "studyPhoneNum", "studyIdNum");
 		JSONObject classInfo = task.getJSONObject("studyInfo").getJSONObject("classInfo");
 		int count = task.getIntValue("serviceType") >= 600 ? task.getJSONArray("learnTimeList").size() : 1;
-		order.fluentPut("orderId", newId()).fluentPut("trainerId", r.me.getString("userId")).fluentPut("status", 0).fluentPut("count", count)
+		String orderId = newId();
+		order.fluentPut("orderId", orderId).fluentPut("out_trade_no", now + orderId).fluentPut("trainerId", r.me.getString("userId")).fluentPut("status", 0).fluentPut("count", count)
 				.fluentPut("trainclassId", classInfo.getIntValue("classId")).fluentPut("userPayPrice", classInfo.getDoubleValue("price") * count)
 				.fluentPut("firstPay", 0.0).fluentPut("firstPayWithoutBonus", 0.0).fluentPut("bonus", 0.0).fluentPut("payType", 0).fluentPut("SusKeyOK", 0)
 				.fluentPut("payTime", "0").fluentPut("dateLine", now).fluentPut("modifyTime", now);
