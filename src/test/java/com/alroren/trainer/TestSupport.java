@@ -6,6 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.alroren.trainer.db.DBManager;
 import com.alroren.trainer.manager.ConversationManager;
@@ -19,6 +26,7 @@ import com.alroren.trainer.utils.PreferenceUtil;
 import com.alroren.trainer.vo.RequestVo;
 import com.alroren.trainer.vo.User;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -87,5 +95,39 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		fail("condition not reached in time");
+	}
+
+	/** 列表里数据行的个数（不算列表头、列表尾） */
+	public static int rowCount(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 像列表那样由适配器做出第 index 个数据行（带着它的点击处理） */
+	public static View row(ListView list, int index) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+	}
+
+	/** 下拉列表再松开（XListView 的下拉刷新），让延后一秒的刷新跑起来 */
+	public static void pullToRefresh(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 700, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** 视图里某个 TextView 显示的文字 */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** 服务端现存的 coll 中 key 为 value 的一项 */
+	public static JSONObject stored(String coll, String key, String value) {
+		for (Object item : ApiServer.data().getJSONArray(coll)) {
+			if (value.equals(((JSONObject) item).getString(key))) {
+				return (JSONObject) item;
+			}
+		}
+		return null;
 	}
 }

@@ -1,0 +1,173 @@
+package com.alroren.trainer.fragment;
+
+import static com.alroren.trainer.TestSupport.row;
+import static com.alroren.trainer.TestSupport.rowCount;
+import static com.alroren.trainer.TestSupport.stored;
+import static com.alroren.trainer.TestSupport.text;
+import static com.alroren.trainer.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alroren.trainer.R;
+import com.alroren.trainer.TestSupport;
+import com.alroren.trainer.activity.LoginActivity;
+import com.alroren.trainer.activity.MainActivity;
+import com.alroren.trainer.activity.ShareResultActivity;
+import com.alroren.trainer.constant.Constant;
+
+import java.time.Duration;
+
+import cn.sharesdk.framework.Platform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	private MainActivity main;
+	private ListView waiting;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshState();
+	}
+
+	@After
+	public void tearDown() {
+		Platform.shareResult = Platform.ShareResult.COMPLETE;
+	}
+
+	private void openMain(String account, String password, int rows) throws Exception {
+		TestSupport.login(account, password);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waiting = (ListView) main.findViewById(R.id.lv_waitinglist);
+		waitUntil(() -> rowCount(waiting) == rows);
+	}
+
+	private void grab(int index) {
+		row(waiting, index).findViewById(R.id.grabBtn).performClick();
+	}
+
+	/** 在登录界面登录，打开它打开的主界面 */
+	private static MainActivity logInOnScreen(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.ed_account)).setText(account);
+		((TextView) login.findViewById(R.id.ed_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	/** 分享邀请框：立即分享，到朋友圈 */
+	private static void shareToMoments() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.shareBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_pengyouquan).performClick();
+		assertEquals("WechatMoments", Platform.lastSharePlatform);
+	}
+
+	@Test
+	public void grabbingATaskMakesAnOrder() throws Exception {
+		openMain("13800000001", "123456", 3);
+		// 本城（广州）未被抢的三个任务，新的在前
+		assertEquals("晓明", text(row(waiting, 0), R.id.tvWaitName));
+		grab(0);
+		waitUntil(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(waiting) == 2);
+		assertEquals("丽丽", text(row(waiting, 0), R.id.tvWaitName));
+		// 任务记到王教练名下，有了一张待付首付（状态 0）的订单
+		assertEquals("1001", stored("tasks", "taskId", "401").getString("catcherId"));
+		assertEquals("1001 0", stored("orders", "taskId", "401").getString("trainerId") + " " + stored("orders", "taskId", "401").get("status"));
+	}
+
+	@Test
+	public void grabbedOrdersList() throws Exception {
+		openMain("13800000001", "123456", 3);
+		ListView robbed = (ListView) main.findViewById(R.id.lv_robbedlist);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitUntil(() -> rowCount(robbed) == 1);
+		grab(1);
+		waitUntil(() -> rowCount(robbed) == 2);
+		View grabbed = row(robbed, 0);
+		assertEquals("丽丽 小时班 科目二 阿杰", text(grabbed, R.id.tvWaitName) + " " + text(grabbed, R.id.serverWay) + " "
+				+ text(grabbed, R.id.tvClass) + " " + text(row(robbed, 1), R.id.tvWaitName));
+		assertEquals(View.VISIBLE, grabbed.findViewById(R.id.robbedBtn).getVisibility());
+		assertEquals(View.GONE, grabbed.findViewById(R.id.grabBtn).getVisibility());
+	}
+
+	@Test
+	public void pagingAndPullToRefresh() throws Exception {
+		JSONArray tasks = ApiServer.data().getJSONArray("tasks");
+		for (int i = 0; i < 30; i++) {
+			tasks.add(JSON.parseObject(tasks.getJSONObject(2).toJSONString()).fluentPut("taskId", "6" + i).fluentPut("modifyTime", 1735000000 - i));
+		}
+		openMain("13800000001", "123456", 25);
+		// 列表尾“查看更多”：接着最后一条读下一页
+		waiting.getAdapter().getView(waiting.getAdapter().getCount() - 1, null, waiting).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> rowCount(waiting) == 33);
+
+		// 别的教练抢走了最新的任务；下拉刷新从第一页重读
+		stored("tasks", "taskId", "401").put("status", 1);
+		TestSupport.pullToRefresh(waiting);
+		waitUntil(() -> rowCount(waiting) == 25 && "丽丽".equals(text(row(waiting, 0), R.id.tvWaitName)));
+	}
+
+	@Test
+	public void takenTaskAndExpiredLogin() throws Exception {
+		openMain("13800000001", "123456", 3);
+		// 列表读出后，另一位教练先抢走了这个任务
+		stored("tasks", "taskId", "402").fluentPut("status", 1).put("catcherId", "1002");
+		int orders = ApiServer.data().getJSONArray("orders").size();
+		grab(1);
+		waitUntil(() -> "该任务已被抢".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(orders, ApiServer.data().getJSONArray("orders").size());
+
+		// 登录失效时待抢列表转到登录界面
+		stored("trainers", "userId", "1001").put("token", "expired");
+		main.sendBroadcast(new Intent(Constant.REFRESH_READTASK).putExtra("unreadTask", "1"));
+		waitUntil(() -> main.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void firstLoginShareGetsTheRedPacket() throws Exception {
+		MainActivity shown = logInOnScreen("13800000002", "654321");
+		shareToMoments();
+		waitUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
+		Intent result = shadowOf(shown).getNextStartedActivity();
+		assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals(5.0, result.getDoubleExtra("totalCouponMoney", 0), 0);
+		assertEquals("305.00", stored("trainers", "userId", "1002").getString("remainIncome"));
+	}
+
+	@Test
+	public void failedShareAndRedPacketTakenBefore() throws Exception {
+		// 王教练已领过首次分享红包；分享失败时不去领，领过时显示服务端的话，都不开结果页
+		TestSupport.login("13800000001", "123456");
+		Platform.shareResult = Platform.ShareResult.ERROR;
+		for (String toast : new String[] { "分享失败！", "已领取过首次分享红包" }) {
+			MainActivity shown = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("share", 1)).setup().get();
+			shareToMoments();
+			waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(shown).getNextStartedActivity());
+			Platform.shareResult = Platform.ShareResult.COMPLETE;
+		}
+	}
+}

@@ -1,0 +1,152 @@
+package com.alroren.trainer.fragment;
+
+import static com.alroren.trainer.TestSupport.row;
+import static com.alroren.trainer.TestSupport.rowCount;
+import static com.alroren.trainer.TestSupport.stored;
+import static com.alroren.trainer.TestSupport.text;
+import static com.alroren.trainer.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alroren.trainer.R;
+import com.alroren.trainer.TestSupport;
+import com.alroren.trainer.activity.ChatActivity;
+import com.alroren.trainer.activity.MainActivity;
+import com.alroren.trainer.activity.MyLearnCarActivity;
+import com.alroren.trainer.vo.Friend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLearnerFragmentTest {
+
+	private MainActivity main;
+	private ListView learning;
+	private ListView done;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshState();
+	}
+
+	/** 登录后打开“我的学员”标签，等两个列表读出 */
+	private void openLearners(String account, String password, int running, int finished) throws Exception {
+		TestSupport.login(account, password);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.mTabWidget).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		learning = (ListView) main.findViewById(R.id.lv_learneringlist);
+		done = (ListView) main.findViewById(R.id.lv_learnerCommitlist);
+		waitUntil(() -> rowCount(learning) == running && rowCount(done) == finished);
+	}
+
+	private View learner(String name) {
+		for (int i = 0; i < rowCount(learning); i++) {
+			if (name.equals(text(row(learning, i), R.id.tvName))) {
+				return row(learning, i);
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private void click(String name) {
+		learner(name).findViewById(R.id.learnCarBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean shows(String orderId, int status, String name, String description) {
+		return stored("orders", "orderId", orderId).getIntValue("status") == status && description.equals(text(learner(name), R.id.tvDescribe));
+	}
+
+	@Test
+	public void buttonsMoveTheOrderStates() throws Exception {
+		openLearners("13800000001", "123456", 8, 2);
+		assertEquals("完成学车 已评价", text(row(done, 0), R.id.tvDescribe) + " " + text(row(done, 1), R.id.tvDescribe));
+
+		click("阿杰");	// 收首付款
+		waitUntil(() -> shows("5001", 700, "阿杰", "待付首付款"));
+		assertEquals("收款成功", ShadowToast.getTextOfLatestToast());
+
+		click("丽丽");	// 开始教学
+		waitUntil(() -> shows("5003", 600, "丽丽", "开始教学中..."));
+		assertEquals("完成教学", text(learner("丽丽"), R.id.learnCarBtn));
+		click("丽丽");
+		waitUntil(() -> shows("5003", 700, "丽丽", "完成教学，待确认付款"));
+		assertEquals(View.GONE, learner("丽丽").findViewById(R.id.learnCarBtn).getVisibility());
+
+		// 收尾款要先在对话框里确认
+		assertEquals("已支付首付，学车中", text(learner("晓明"), R.id.tvDescribe));
+		click("晓明");
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(text(confirm.getWindow().getDecorView(), R.id.tvCotent).contains("晓明"));
+		confirm.findViewById(R.id.btn_call).performClick();
+		waitUntil(() -> shows("5002", 900, "晓明", "完成教学，待付尾款"));
+		assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void staleStateEmptyListAndExpiredLogin() throws Exception {
+		openLearners("13800000001", "123456", 8, 2);
+		// 取消收尾款不发请求
+		click("洁洁");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertEquals(800, stored("orders", "orderId", "5008").getIntValue("status"));
+		// 列表读出后订单在服务端已变：显示服务端的话，状态不变
+		stored("orders", "orderId", "5001").put("status", 700);
+		click("阿杰");
+		waitUntil(() -> "订单当前状态不能这样修改".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(700, stored("orders", "orderId", "5001").getIntValue("status"));
+
+		// 登录失效：服务端答 msg，两个列表不变，界面照常
+		stored("trainers", "userId", "1001").put("token", "expired");
+		main.sendBroadcast(new Intent("refresh_trainerorder").putExtra("unreadTrainerOrder", "1"));
+		TestSupport.pullToRefresh(done);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(8, rowCount(learning));
+		assertEquals(2, rowCount(done));
+
+		// 没有学完的学员：已完成列表显示空提示（在它的第二个列表头里）
+		openLearners("13800000002", "654321", 1, 0);
+		assertEquals(View.VISIBLE, done.getAdapter().getView(1, null, done).findViewById(R.id.ll_empty).getVisibility());
+	}
+
+	@Test
+	public void orderDetailAndChatWithTheLearner() throws Exception {
+		openLearners("13800000001", "123456", 8, 2);
+		learner("晓明").performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		MyLearnCarActivity detail = Robolectric.buildActivity(MyLearnCarActivity.class, open).setup().get();
+		View screen = detail.getWindow().getDecorView();
+		waitUntil(() -> "晓明".equals(text(screen, R.id.tvName)));
+		assertEquals("全包 本地普通班 ￥3980.0", text(screen, R.id.serverWay) + " " + text(screen, R.id.tvClass) + " " + text(screen, R.id.tvPrice));
+		assertEquals("17339000005002", text(screen, R.id.orderNum));
+		assertEquals("姓名：陈晓明 身份证：440106200001010011", text(screen, R.id.tvLearnerName) + " " + text(screen, R.id.tvLearnerCard));
+
+		detail.findViewById(R.id.ll_send_msg).performClick();
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		Friend learner = (Friend) chat.getSerializableExtra("friend");
+		assertEquals("2001 晓明", learner.getUserId() + " " + learner.getUserName());
+
+		// 不存在的订单
+		Robolectric.buildActivity(MyLearnCarActivity.class, new Intent().putExtra("orderId", "5999")).setup();
+		waitUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
