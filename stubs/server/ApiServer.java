@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,6 +28,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * 应用服务端的替身：按 NetUtil 的 multipart 表单作答，答案的 JSON 形状照 parser/ 与调用方读取的键；
@@ -324,6 +327,19 @@ public class ApiServer {
 		List<JSONObject> signups = mine("signups", t);
 		double stars = comments.stream().mapToInt(c -> c.getIntValue("starGive")).average().orElse(0);
 		double waitRec = mine("waitRec", t).stream().mapToDouble(w -> w.getDoubleValue("waitRecMoney")).sum();
+		// 课程安排只答从今天零点起七天内的时段：应用按这七天排课，别的时段它放不下
+		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+		JSONArray classes = new JSONArray();
+		for (Object o : t.getJSONArray("classList")) {
+			JSONObject c = (JSONObject) ((JSONObject) o).clone();
+			if (c.get("classTimeList") != null) {
+				c.put("classTimeList", new JSONArray(c.getJSONArray("classTimeList").stream()
+						.filter(s -> ((JSONObject) s).getLongValue("startTime") >= today && ((JSONObject) s).getLongValue("startTime") < today + 7 * 24 * 3600)
+						.collect(Collectors.toList())));
+			}
+			classes.add(c);
+		}
+		u.put("classList", classes);
 		return u.fluentPut("age", years(t.getLongValue("birthday"))).fluentPut("trainAge", years(t.getLongValue("trainStartTime")))
 				.fluentPut("trainStar", Math.round(stars * 10) / 10.0).fluentPut("commentCount", comments.size())
 				.fluentPut("commentList", newest(comments, 25)).fluentPut("signCount", signups.size()).fluentPut("signupList", newest(signups, 25))
