@@ -53,7 +53,7 @@ public class MoreCommentActivity extends BaseActivity implements XListView.IXLis
         listView = (XListView) findViewById(R.id.comment_list);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this, 1);
-        listView.setAdapter(new MoreCommentAdapter(MoreCommentActivity.this, comments));
+        listView.setAdapter(adapter);
         tvTitle = (TextView) findViewById(R.id.title_tv);
     }
 

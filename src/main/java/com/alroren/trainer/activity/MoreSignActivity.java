@@ -53,7 +53,7 @@ public class MoreSignActivity extends BaseActivity implements XListView.IXListVi
         listView = (XListView) findViewById(R.id.comment_list);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this, 1);
-        listView.setAdapter(new MoreSignAdapter(MoreSignActivity.this, comments));
+        listView.setAdapter(adapter);
         tvTitle = (TextView) findViewById(R.id.title_tv);
     }
 
