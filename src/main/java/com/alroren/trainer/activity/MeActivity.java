@@ -905,8 +905,9 @@ public class MeActivity extends BaseActivity{
 	}
 	private void showCarImage(UserInfo info) {
 		List<HeadImg> carList = info.getCarImgList();
-		// Images are only appended here, never cleared. Each call adds another set of thumbnails.
+		// Earlier thumbnails are cleared first, so a reload shows each image once.
 		LinearLayout llImage = (LinearLayout) this.findViewById(R.id.home_image_list);
+		llImage.removeAllViews();
 		if (carList != null && carList.size() != 0) {
 			for (int i = 0; i < carList.size(); i++) {
 				final HeadImg item = carList.get(i);
