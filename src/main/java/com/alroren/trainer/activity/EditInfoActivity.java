@@ -388,8 +388,6 @@ public class EditInfoActivity extends BaseActivity{
 						@Override
 						public void onClick(View v) {
 							delImage(llImage, ll,imgId);
-							if(llImage.getChildCount()<=8)
-								addPic.setVisibility(View.VISIBLE);
 						}
 					});
 					ll.setOnClickListener(new OnClickListener() {
@@ -451,6 +449,8 @@ public class EditInfoActivity extends BaseActivity{
 							// This removes the captured view, not the view passed in as
 							// imageContainer.
 							llImage.removeView(ll);
+							if(llImage.getChildCount()<=8)
+								addPic.setVisibility(View.VISIBLE);
 							removeProfile(imgId);
 							CommUtil.showToastMessage(context, "删除图片成功");
 							sendBroadcast(new Intent("update_broadcast"));
