@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alroren.trainer.db.DBManager;
 import com.alroren.trainer.manager.ConversationManager;
@@ -74,6 +77,19 @@ public final class TestSupport {
 		engine.setLoginToken(context, user.getToken(), user.getTokenExpires());
 		engine.setAutoLogin(context, true);
 		return user;
+	}
+
+	/** 视图里正显示的全部文字，每个 TextView 一行 */
+	public static String shown(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('\n');
+		} else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	/** 反复让主线程处理消息，直到条件成立（最多 10 秒） */

@@ -1,0 +1,99 @@
+package com.alroren.trainer.fragment;
+
+import static com.alroren.trainer.TestSupport.app;
+import static com.alroren.trainer.TestSupport.shown;
+import static com.alroren.trainer.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alroren.trainer.R;
+import com.alroren.trainer.TestSupport;
+import com.alroren.trainer.activity.MainActivity;
+import com.alroren.trainer.constant.Constant;
+import com.alroren.trainer.vo.Classes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeFragmentTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshState();
+		TestSupport.login("13800000001", "123456");
+	}
+
+	private JSONObject trainer() {
+		return ApiServer.data().getJSONArray("trainers").getJSONObject(0);
+	}
+
+	private void openMeTab() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.mTabWidget).getChildAt(3).performClick();
+		waitUntil(() -> ((TextView) main.findViewById(R.id.coach_name_tv)).length() > 0);
+	}
+
+	private String opens(int id) {
+		main.findViewById(id).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getShortClassName();
+	}
+
+	@Test
+	public void meTabShowsTheTrainerAndOpensEachEntry() throws Exception {
+		openMeTab();
+		String shown = shown(main.findViewById(R.id.center_layout));
+		assertTrue(shown, shown.contains("王教练\n") && shown.contains("￥1235.00\n钱包") && shown.contains("￥4200.00\n应收金额"));
+		assertEquals(".activity.MeActivity", opens(R.id.rl_coach_info));
+		assertEquals(".activity.CashActivity", opens(R.id.ll_wallet));
+		assertEquals(".activity.RetainageActivity", opens(R.id.ll_receive_money));
+		assertEquals(".activity.SetActivity", opens(R.id.rl_setting));
+		main.findViewById(R.id.rl_classes).performClick();
+		assertEquals(2, ((Classes) shadowOf(main).getNextStartedActivity().getSerializableExtra("classList")).getList().size());
+		assertNull(opens(R.id.rl_class_3));
+		assertEquals("当前无科目三小时班课程安排", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.rl_class_2).performClick();
+		assertEquals("课程安排", ((TextView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	@Test
+	public void frozenWalletShowsItsReasonAndTheReceivableBadgeCounts() throws Exception {
+		trainer().getJSONObject("lockInfo").fluentPut("isMoneyLocked", 1).fluentPut("moneyLockedComment", "提现信息有误").fluentPut("lockedTips", "请联系客服");
+		openMeTab();
+		main.sendBroadcast(new Intent(Constant.REFRESH_TRAINERRECMONEYORDER).putExtra("unreadTrainerRecMoneyOrder", "120"));
+		waitUntil(() -> true);
+		TextView badge = (TextView) main.findViewById(R.id.tvWaitMoney);
+		assertEquals("99+", badge.getText().toString());
+		for (int entry : new int[] { R.id.ll_wallet, R.id.ll_receive_money }) {
+			assertNull(opens(entry));
+			Dialog notice = ShadowDialog.getLatestDialog();
+			assertEquals("您的钱包已被冻结\n冻结钱包的原因：提现信息有误\n详情\n", shown(notice.getWindow().getDecorView()));
+			notice.findViewById(R.id.sure).performClick();
+			Intent detail = shadowOf(main).getNextStartedActivity();
+			assertEquals("提现信息有误", detail.getStringExtra("reason"));
+			assertEquals("请联系客服", detail.getStringExtra("lockedTips"));
+			assertFalse(notice.isShowing());
+		}
+		assertEquals(View.GONE, badge.getVisibility());
+	}
+}
