@@ -130,6 +130,19 @@ public final class TestSupport {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
 	}
 
+	/** 视图里正显示的全部文字，每个 TextView 一行 */
+	public static String shown(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('\n');
+		} else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
 	/** 反复让主线程处理消息，直到条件成立（最多 10 秒） */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
