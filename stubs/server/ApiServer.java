@@ -426,12 +426,12 @@ public class ApiServer {
 
 	// ---------- 抢单、订单 ----------
 
-	/** type 0：本城未被抢的任务；type 1：我抢到的任务 */
+	/** type 0：本城未被抢的任务（城市名带不带“市”都算同一城，如 广州 与 广州市）；type 1：我抢到的任务 */
 	private static JSONObject taskList(Req r) {
 		String me = r.me.getString("userId");
 		boolean robbed = r.num("type", 0) == 1;
 		List<JSONObject> tasks = where("tasks", t -> robbed ? me.equals(t.getString("catcherId"))
-				: t.getIntValue("status") == 0 && String.valueOf(t.get("city")).equals(r.me.getString("city")));
+				: t.getIntValue("status") == 0 && String.valueOf(t.get("city")).replaceFirst("市$", "").equals(String.valueOf(r.me.get("city")).replaceFirst("市$", "")));
 		tasks.replaceAll(t -> without(t, "catcherId", "city", "studyRealName", "studyPhoneNum", "studyIdNum"));
 		return new JSONObject().fluentPut("taskList", page(tasks, r));
 	}
