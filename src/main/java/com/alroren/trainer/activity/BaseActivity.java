@@ -20,7 +20,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	protected Context context;
 	protected ProgressDialog progressDialog;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,15 +70,20 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		}
 	}
 
+	protected void getDataFromServer(RequestVo vo, DataCallback<Object> callBack) {
+		request(vo, callBack);
+	}
+
 	/**
 	 * 后台线程发送请求，主线程回调：有结果时 processData，请求失败（结果为 null）时 processView
 	 */
-	protected void getDataFromServer(final RequestVo vo, final DataCallback<Object> callBack) {
+	public static void request(final RequestVo vo, final DataCallback<Object> callBack) {
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final Object result = NetUtil.post(vo);
-				handler.post(new Runnable() {
+				main.post(new Runnable() {
 					@Override
 					public void run() {
 						if (result != null) {

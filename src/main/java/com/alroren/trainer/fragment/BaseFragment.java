@@ -3,8 +3,6 @@ package com.alroren.trainer.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,9 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alroren.trainer.R;
+import com.alroren.trainer.activity.BaseActivity;
 import com.alroren.trainer.listener.MyOnPageChangeListener;
-
-import com.alroren.trainer.utils.NetUtil;
 import com.alroren.trainer.vo.RequestVo;
 
 /**
@@ -24,7 +21,6 @@ public class BaseFragment extends Fragment {
 
 	protected Context context;
 	private ProgressDialog progressDialog;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -50,23 +46,8 @@ public class BaseFragment extends Fragment {
 	/**
 	 * 后台线程发送请求，主线程回调：有结果时 processData，请求失败（结果为 null）时 processView
 	 */
-	protected void getDataFromServer(final RequestVo vo, final DataCallback<Object> callBack) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final Object result = NetUtil.post(vo);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (result != null) {
-							callBack.processData(result, true);
-						} else {
-							callBack.processView();
-						}
-					}
-				});
-			}
-		}).start();
+	protected void getDataFromServer(RequestVo vo, DataCallback<Object> callBack) {
+		BaseActivity.request(vo, callBack);
 	}
 
 	public String getFragmentName() {
@@ -100,9 +81,6 @@ public class BaseFragment extends Fragment {
 		view.findViewById(R.id.ll_tab2).setOnClickListener(tabListener);
 	}
 
-	public interface DataCallback<T> {
-		void processData(T paramObject, boolean paramBoolean);
-
-		void processView();
+	public interface DataCallback<T> extends BaseActivity.DataCallback<T> {
 	}
 }

@@ -1,9 +1,13 @@
 package com.alroren.trainer.model;
 
+import java.io.Serializable;
+
 /**
  * 学员报名
  */
-public class MoreSign {
+public class MoreSign implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String headImg;	// 学员头像
 	private String nickName;	// 学员昵称

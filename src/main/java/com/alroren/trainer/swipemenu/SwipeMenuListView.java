@@ -3,8 +3,6 @@ package com.alroren.trainer.swipemenu;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 
 import com.alroren.trainer.view.XListView;
@@ -25,16 +23,11 @@ public class SwipeMenuListView extends XListView {
 
 	private SwipeMenuCreator mMenuCreator;
 	private OnMenuItemClickListener mOnMenuItemClickListener;
-	private SwipeMenuLayout2 mTouchView;
-	private final int mTouchSlop;
-	private float mDownX;
-	private float mDownY;
-	/** 本次触摸是在横向滑动一行 */
-	private boolean mSwiping;
+	private final SwipeTouch mSwipeTouch;
 
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		mSwipeTouch = new SwipeTouch(context);
 	}
 
 	/**
@@ -83,31 +76,11 @@ public class SwipeMenuListView extends XListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mSwiping = false;
-			View row = getChildAt(pointToPosition((int) mDownX, (int) mDownY) - getFirstVisiblePosition());
-			// 按到别的行时先收起已打开的菜单
-			if (mTouchView != null && mTouchView != row && mTouchView.isOpen()) {
-				mTouchView.smoothCloseMenu();
-			}
-			mTouchView = row instanceof SwipeMenuLayout2 ? (SwipeMenuLayout2) row : null;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dx = Math.abs(ev.getX() - mDownX);
-			if (!mSwiping && mTouchView != null && dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
-				mSwiping = true;
-			}
-			break;
-		}
-		if (!mSwiping) {
+		if (!mSwipeTouch.onTouchEvent(this, ev)) {
 			return super.onTouchEvent(ev);
 		}
-		int action = ev.getAction();
-		mTouchView.swipe(ev.getX() - mDownX, action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
 		// 横向滑动时列表本身不滚动、不点击
+		int action = ev.getAction();
 		ev.setAction(MotionEvent.ACTION_CANCEL);
 		super.onTouchEvent(ev);
 		ev.setAction(action);

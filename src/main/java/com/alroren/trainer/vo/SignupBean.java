@@ -1,33 +1,12 @@
 package com.alroren.trainer.vo;
 
-import java.io.Serializable;
+import com.alroren.trainer.model.MoreSign;
 
 /**
- * 报名的学员
+ * 报名的学员：与“更多报名”列表的 MoreSign 是同一份数据
  */
-public class SignupBean implements Serializable {
+public class SignupBean extends MoreSign {
 
 	private static final long serialVersionUID = 1L;
-	private String headImg;	// 学员头像
-	private String nickName;	// 学员昵称
-	private String modifyTime;	// 报名时间（秒）
 
-	public String getHeadImg() {
-		return headImg;
-	}
-	public void setHeadImg(String headImg) {
-		this.headImg = headImg;
-	}
-	public String getNickName() {
-		return nickName;
-	}
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-	public String getModifyTime() {
-		return modifyTime;
-	}
-	public void setModifyTime(String modifyTime) {
-		this.modifyTime = modifyTime;
-	}
 }
