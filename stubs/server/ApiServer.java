@@ -40,6 +40,8 @@ public class ApiServer {
 	private static final String HOST = "mobile.api-host.example";
 	private static final String FILE_URL = "http://" + HOST + ":8081/trainer/1.2/files/";
 	private static final File DATA_FILE = new File("stubs/server/data.json");
+	private static final String APK = "trainer-1.3.apk";
+	private static final File APK_FILE = new File("target/resources.ap_");
 	private static final String BAD_TOKEN = "登录已失效，请重新登录";
 	private static final int TOKEN_LIFE = 30 * 24 * 3600;
 	// 教练可以做的订单状态变化：全包/自学（服务类型 0~500）收首付、收尾款；小时班开始教学、完成教学
@@ -130,14 +132,15 @@ public class ApiServer {
 		started = true;
 	}
 
-	/** 从 data.json 重新读入全部状态，丢掉上传的文件 */
+	/** 从 data.json 重新读入全部状态，丢掉上传的文件；版本信息里的新安装包由构建生成的资源包充当 */
 	public static synchronized void reset() {
+		FILES.clear();
 		try {
 			data = JSON.parseObject(new String(Files.readAllBytes(DATA_FILE.toPath()), StandardCharsets.UTF_8));
+			FILES.put(APK, Files.readAllBytes(APK_FILE.toPath()));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		FILES.clear();
 	}
 
 	/** 服务端现在的状态（活的，请求会改动它） */

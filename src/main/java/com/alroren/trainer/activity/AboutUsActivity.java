@@ -236,8 +236,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					//打开service，进行升级
-					String actionStr = "net.campusgang.service.updateApp";
+					String actionStr = "com.alroren.trainer.service.updateApp";
 					Intent itent = new Intent(actionStr);
+					itent.setPackage(context.getPackageName());
 					itent.putExtra("appUrl", downloadUrl);
 					context.startService(itent);
 					dialogUpdata.dismiss();

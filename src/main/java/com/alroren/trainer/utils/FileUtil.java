@@ -128,6 +128,7 @@ public class FileUtil
 					String action = "com.alroren.trainer.service.updateApp";
 					// 构造意图然后启动Service
 					Intent itent = new Intent(action);
+					itent.setPackage(context.getPackageName());
 					itent.putExtra("appUrl", downloadUrl);
 					context.startService(itent);
 
@@ -200,6 +201,7 @@ public class FileUtil
 					String action = "com.alroren.trainer.service.updateApp";
 					// 构造意图然后启动Service
 					Intent itent = new Intent(action);
+					itent.setPackage(context.getPackageName());
 					itent.putExtra("appUrl", downloadUrl);
 
 					context.startService(itent);

@@ -2,6 +2,7 @@ package com.alroren.trainer.activity;
 
 import static com.alroren.trainer.TestSupport.app;
 import static com.alroren.trainer.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,11 +37,15 @@ import com.alroren.trainer.R;
 import com.alroren.trainer.TestSupport;
 import com.alroren.trainer.imglist.ImgFileListActivity;
 import com.alroren.trainer.service.MainService;
+import com.alroren.trainer.service.UpdateAppService;
 import com.alroren.trainer.utils.MD5Util;
 import com.alroren.trainer.utils.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -398,12 +403,31 @@ public class AccountTest {
 		waitUntil(() -> "发现新版本，点击更新".equals(text(about, R.id.tvToast)));
 		assertEquals("嘟嘟驾到 1.2", text(about, R.id.tv_version_name));
 		about.findViewById(R.id.rl_update).performClick();
-		assertEquals(ApiServer.data().getJSONObject("versions").getJSONObject("0").getString("log"),
-				text(ShadowDialog.getLatestDialog(), R.id.tvToast));
+		JSONObject version = ApiServer.data().getJSONObject("versions").getJSONObject("0");
+		assertEquals(version.getString("log"), text(ShadowDialog.getLatestDialog(), R.id.tvToast));
+		// 立即更新：服务把新安装包下到 SD 卡，再交给系统安装
+		Intent install = update(ShadowDialog.getLatestDialog());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (InputStream served = new URL(version.getString("downLoadUrl")).openStream()) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		}
 		about.findViewById(R.id.tvLicense).performClick();
 		open(about, RegLicenseActivity.class);
 		set.findViewById(R.id.rl_convention).performClick();
 		open(set, RegLicenseActivity.class);
+	}
+
+	/** 点弹窗的“立即更新”：它按 action 启动的是 UpdateAppService，跑完它，返回它打开的界面 */
+	static Intent update(Dialog dialog) throws Exception {
+		shadowOf(app()).clearStartedServices();
+		shadowOf(app()).clearNextStartedActivities();
+		dialog.findViewById(R.id.btnSure).performClick();
+		Intent start = shadowOf(app()).getNextStartedService();
+		assertEquals(UpdateAppService.class.getName(), app().getPackageManager().resolveService(start, 0).serviceInfo.name);
+		UpdateAppService service = Robolectric.buildService(UpdateAppService.class, start).create().startCommand(0, 1).get();
+		waitUntil(() -> shadowOf(service).isStoppedBySelf());
+		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	static AboutUsActivity about(String answer) throws Exception {
@@ -422,9 +446,13 @@ public class AccountTest {
 		// 本机低于最低可用版本：强制更新，弹窗给“立即更新”和“退出应用”
 		version.put("versionCode", "3");
 		version.put("minVersionCode", "2");
+		// 服务端没有这个安装包（404）：立即更新只提示下载失败，不打开安装
+		version.put("downLoadUrl", version.getString("downLoadUrl").replace("1.3", "9.9"));
 		about("发现新版本，点击更新").findViewById(R.id.rl_update).performClick();
 		Dialog force = ShadowDialog.getLatestDialog();
 		assertEquals("立即更新 退出应用", text(force, R.id.btnSure) + " " + text(force, R.id.btnCancle));
+		assertEquals(null, update(force));
+		assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
 		ApiServer.data().getJSONObject("versions").clear();
 		about("暂无版本信息");
 	}
