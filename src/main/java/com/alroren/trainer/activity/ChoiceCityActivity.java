@@ -261,8 +261,8 @@ public class ChoiceCityActivity extends BaseActivity {
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				Log.d("trainer", "onGroupExpand--->"+groupPosition);
-				// provinceName always holds the most recently expanded group. A child click
-				// reports that province, not necessarily the one the clicked city belongs to.
+				// provinceName holds the most recently expanded group until a city is clicked,
+				// which takes the province of its own group.
 				provinceName=all.get(groupPosition).getName();
 			}
 		});
@@ -321,6 +321,7 @@ public class ChoiceCityActivity extends BaseActivity {
 				public void onClick(View v) {
 					City city = (City) v.getTag();
 					cityName = city.getName();
+					provinceName = all.get(groupPosition).getName();
 					// With flag 1 the city and province go back under result code flag, whatever
 					// mode the screen was opened in.
 					if(flag == 1) {//初始化或进入页面选择城市

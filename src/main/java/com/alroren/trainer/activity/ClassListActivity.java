@@ -560,6 +560,7 @@ public class ClassListActivity extends BaseActivity {
 			}
 			List<TimeBean> timeList = classBean.getClassTimeList();
 			timeList = checkOutTime(timeList);
+			current = System.currentTimeMillis();
 			// 使用timeList 修改bit
 			changeTobit(timeList, classBean);
 		}

@@ -122,6 +122,12 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 		case R.id.back_img:
 			this.finish();
 			break;
+		case R.id.refundBtn:
+			Intent intent = new Intent(RefundDetailUnLearnActivity.this,RefusedRefundActivity.class);
+			intent.putExtra("orderId", orderId);
+			intent.putExtra("type", getIntent().getIntExtra("type", 5));
+			startActivityForResult(intent, 100);
+			break;
 		case R.id.argeeBtn:
 			RefundProductBySeller(orderId);
 			break;
@@ -137,8 +143,12 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a returned Intent is read. A cancelled child that returns no data is skipped.
+		// A refusal (resultCode 100) reloads the details so that it shows in the coach step.
 		if(null != data){
 			String status = data.getStringExtra("status");
+			if(resultCode == 100){
+				getRefundDetail(orderId);
+			}
 		}
 	}
 	/**
@@ -215,6 +225,15 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 							hasSReplies = true;//卖家是否拒绝退款
 						}
 					}
+					// The learner's pictures go into adapterOne (sellerRepliesList) and the coach's
+					// into adapter (buyerRequestList); a reload replaces them, and an empty strip
+					// is hidden.
+					pics1.clear();
+					adapterOne.addMoreData(model.getImgList());
+					sellerRepliesList.setVisibility(pics1.isEmpty() ? View.GONE : View.VISIBLE);
+					pics.clear();
+					adapter.addMoreData(sellerReplies == null ? null : sellerReplies.getImgList());
+					buyerRequestList.setVisibility(pics.isEmpty() ? View.GONE : View.VISIBLE);
 					
 					// Refused and then ruled on. All three steps are shown, the refusal goes in
 					// the coach fields, and the platform comment goes into comeInWallet.
@@ -422,6 +441,8 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
    	    // fields too.
    	    adapter = new RefundDetailAdapter(RefundDetailUnLearnActivity.this, pics);
 		adapterOne = new RefundDetailAdapterOne(RefundDetailUnLearnActivity.this, pics1);
+		buyerRequestList.setAdapter(adapter);
+		sellerRepliesList.setAdapter(adapterOne);
 		tvTitle.setText("退款详情");
 		ivBack.setVisibility(View.VISIBLE);
 		getRefundDetail(orderId);//获取退款详情

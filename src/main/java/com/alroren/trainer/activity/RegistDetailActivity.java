@@ -1012,11 +1012,13 @@ public class RegistDetailActivity extends BaseActivity {
 				} else {
 					CommUtil.showToastMessage(RegistDetailActivity.this,
 							paramObject.toString());
+					handleUploadErr(headType);
 				}
 			}
 
 			@Override
 			public void processView() {
+				handleUploadErr(headType);
 			}
 		});
 	}
@@ -1050,10 +1052,6 @@ public class RegistDetailActivity extends BaseActivity {
 							: "0", birthday + "", getCoachCertificateTime + "",
 					coachIdUrl, engine.getLocationCity(context), bankName,
 					idNum, inviteCode);
-		} else {
-			closeProgressDialog();
-			isUpload = false;
-			CommUtil.showToastMessage(context, "\u4e0a\u4f20\u56fe\u7247\u5931\u8d25\uff0c\u8bf7\u9000\u51fa\u91cd\u65b0\u6ce8\u518c");
 		}
 	}
 

@@ -140,13 +140,11 @@ public class WithdrawCashActivity extends BaseActivity{
 							String remainIncome1 = df.format(amount);
 							
 							// Pads to two decimals, e.g. "1,234.5" becomes "1,234.50" and "1,000"
-							// becomes "1,000.00". The check lenIncome-indexPoint==1 only catches a
-							// trailing point, which the format never produces, so one-decimal
-							// values are not padded.
+							// becomes "1,000.00".
 							if(remainIncome1.contains(".")){
 								int indexPoint=remainIncome1.indexOf(".");
 								int lenIncome=remainIncome1.length();
-								if(lenIncome-indexPoint==1){
+								if(lenIncome-indexPoint==2){
 									remainIncome1+="0";
 								}
 							}else{

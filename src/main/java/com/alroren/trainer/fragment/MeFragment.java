@@ -517,6 +517,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 			}
 			List<ClassBean.TimeBean> timeList=classBean.getClassTimeList();
 			timeList=checkOutTime(timeList);
+			current=System.currentTimeMillis();
 			changeTobit(timeList,classBean);
 		}
 		isFirst=false;

@@ -263,6 +263,7 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 							getMyTrainOrderList(pageIndex,pageSize);
 						}
 					}else {
+						closeProgressDialog();
 						CommUtil.showToastMessage(mActivity, paramObject.toString());
 					}
 				}

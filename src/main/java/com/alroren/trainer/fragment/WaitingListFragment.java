@@ -345,8 +345,8 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 						mActivity.sendBroadcast(new Intent("reflase_robbed"));
 					}
 				}else {
-					// When the result is not a Common, its text is shown as a toast. The progress
-					// dialog is not closed on this path.
+					// When the result is not a Common, its text is shown as a toast.
+					closeProgressDialog();
 					CommUtil.showToastMessage(mActivity, object.toString());
 				}
 			}

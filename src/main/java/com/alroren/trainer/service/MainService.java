@@ -479,9 +479,9 @@ public class MainService extends Service implements GlobalConstant,MainBroadcast
 		mNotificationIntent.putExtra("friend",friend);
 		
 		mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-		// PendingIntent, so tapping any opens the extras of the latest.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The sender's id is the request code, as it is the notification id, so each sender's
+		// notification opens its own chat.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(from), mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(this, title, message, pendingIntent);
 		if (mNotificationCounter > 1)
 			mNotification.number = mNotificationCounter;

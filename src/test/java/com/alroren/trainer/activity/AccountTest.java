@@ -179,7 +179,7 @@ public class AccountTest {
 	}
 
 	/** 点“添加”，弹窗里点“从相册选择”，在图片选择界面点这张图并确定 */
-	static void pickFromGallery(RegistDetailActivity reg, int addId, String name) throws Exception {
+	static String pickFromGallery(RegistDetailActivity reg, int addId, String name) throws Exception {
 		String file = path(picture(name));
 		reg.findViewById(addId).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectPhoto).performClick();
@@ -194,6 +194,7 @@ public class AccountTest {
 		}
 		picker.findViewById(R.id.tvTitleRight).performClick();
 		shadowOf(reg).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return file;
 	}
 
 	static void pickDate(RegistDetailActivity reg, int rowId, int year, int month, int day) {
@@ -231,7 +232,7 @@ public class AccountTest {
 		// 身份证正反面、教练证经图片选择界面选，提交时上传
 		pickFromGallery(reg, R.id.add_id, "front.jpg");
 		pickFromGallery(reg, R.id.add_id, "back.jpg");
-		pickFromGallery(reg, R.id.add_certificate, "license.jpg");
+		String license = pickFromGallery(reg, R.id.add_certificate, "license.jpg");
 		type(reg, R.id.name, "周明");
 		reg.findViewById(R.id.rl_sex).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.man).performClick();
@@ -247,6 +248,12 @@ public class AccountTest {
 		list.performItemClick(list.getChildAt(5), 5, 5);
 		shadowOf(reg).receiveResult(choose.intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
 
+		// 教练证的图片没了：只有它上传失败，提交停下；重选后再提交，已上传的不再传
+		new File(license).delete();
+		reg.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> "上传图片失败，已经终止资料上传".equals(ShadowToast.getTextOfLatestToast()) && ApiServer.data().getJSONArray("uploads").size() == 3);
+		assertEquals(4, ApiServer.data().getJSONArray("trainers").size());
+		pickFromGallery(reg, R.id.add_certificate, "license2.jpg");
 		reg.findViewById(R.id.btn_submit).performClick();
 		waitUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.sure) != null);
 		JSONObject t = ApiServer.data().getJSONArray("trainers").getJSONObject(4);
@@ -259,6 +266,7 @@ public class AccountTest {
 		Set<Object> sent = new HashSet<>(Arrays.asList(t.get("headImg"), t.get("idImgUrl"), t.get("idImgBackUrl"), t.get("trainLicenseUrl")));
 		assertEquals(4, sent.size());
 		assertEquals(new HashSet<>(ApiServer.data().getJSONArray("uploads").stream().map(u -> ((JSONObject) u).get("orientHeadImg")).toList()), sent);
+		assertFalse(ShadowToast.showedToast("上传图片失败，请退出重新注册"));
 		assertTrue(login.isFinishing());
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
 		open(reg, LoginActivity.class);

@@ -71,13 +71,14 @@ public class EditInfoActivityTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	/** 培训区域：展开广东省，点第 city 个市、第 area 个区 */
+	/** 培训区域：展开广东省、再展开江苏省，点广东省第 city 个市、第 area 个区 */
 	private static void pickRegion(Activity screen, int city, int area) {
 		screen.findViewById(R.id.rl_province_city).performClick();
 		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
 		ChoiceCityActivity choice = Robolectric.buildActivity(ChoiceCityActivity.class, asked).setup().get();
 		ExpandableListView provinces = (ExpandableListView) choice.findViewById(R.id.expandableListView);
 		provinces.expandGroup(4);
+		provinces.expandGroup(5);
 		provinces.getExpandableListAdapter().getChildView(4, city, false, null, provinces).findViewById(R.id.tv_city_child).performClick();
 		ListView areas = (ListView) choice.findViewById(R.id.list_district);
 		shadowOf(areas).populateItems();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,6 +27,8 @@ import com.alroren.trainer.TestSupport;
 import com.alroren.trainer.swipemenu.SwipeMenuLayout2;
 import com.alroren.trainer.utils.PreferenceUtil;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +101,9 @@ public class MeActivityTest {
 	@Test
 	public void classesAreAddedEditedAndDeletedThroughTheSwipeMenu() throws Exception {
 		open();
+		// 评分 4.7：画出 4 颗满星
+		RatingBar stars = (RatingBar) me.findViewById(R.id.ratingbar);
+		assertEquals("4.7 4 4.0", ((TextView) me.findViewById(R.id.star_num)).getText() + " " + stars.getNumStars() + " " + stars.getRating());
 		shadowOf(list).populateItems();
 		String shown = shown(list);
 		assertTrue(shown, shown.contains("本地普通班\n¥3980.0\n报名：3/20") && shown.contains("科目二\n¥120.0/小时"));
@@ -132,6 +138,8 @@ public class MeActivityTest {
 
 	@Test
 	public void classListFromTheMeTabEditsPlansAndDeletes() throws Exception {
+		long day3At13 = LocalDate.now().plusDays(3).atTime(13, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		classes().getJSONObject(1).getJSONArray("classTimeList").add(new JSONObject().fluentPut("startTime", day3At13));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewGroup) main.mTabWidget).getChildAt(3).performClick();
 		waitUntil(() -> ((TextView) main.findViewById(R.id.coach_name_tv)).length() > 0);
@@ -147,12 +155,16 @@ public class MeActivityTest {
 		shadowOf(rows).populateItems();
 		assertEquals("¥4200.0", ((TextView) rows.getChildAt(0).findViewById(R.id.price)).getText().toString());
 
-		// 课程安排只在小时班；“保存”的广播由“我”页交给服务器
+		// 课程安排只在小时班；看过一次再打开，“保存”的广播由“我”页交给服务器
+		rows.getChildAt(1).findViewById(R.id.plan_class).performClick();
+		shadowOf(app()).getLatestPopupWindow().dismiss();
 		rows.getChildAt(1).findViewById(R.id.plan_class).performClick();
 		ShadowToast.reset();
 		plan(2, 13);
 		waitUntil(() -> "修改班级成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(21, hourOfFirstSlot(classes().getJSONObject(1)));
+		// 班级原有的时段保存后仍在
+		assertEquals(day3At13, classes().getJSONObject(1).getJSONArray("classTimeList").getJSONObject(1).getLongValue("startTime"));
 
 		rows.getChildAt(0).findViewById(R.id.delete_class).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -137,6 +137,27 @@ public class RefundTest {
 		assertFalse(ApiServer.data().getJSONArray("waitRec").toJSONString().contains("\"5007\""));
 	}
 
+	/** 未学车的全包班：学员的凭证图片显示；拒绝后详情重读，显示拒绝原因，图片不重复 */
+	@Test
+	public void unlearnedRefundRefusedWithPictures() throws Exception {
+		refund("5007").getJSONObject("buyerRequest").put("imgList", JSON.parseArray("[{\"orientUrl\":\"http://img.example/a.jpg\"},{\"orientUrl\":\"http://img.example/b.jpg\"}]"));
+		RefundDetailUnLearnActivity detail = fromLearners("爽爽", RefundDetailUnLearnActivity.class);
+		HorizontalListView pics = (HorizontalListView) detail.findViewById(R.id.sellerRepliesList);
+		assertEquals(View.VISIBLE, pics.getVisibility());
+		assertEquals(2, pics.getAdapter().getCount());
+		detail.findViewById(R.id.refundBtn).performClick();
+		Intent ask = shadowOf(detail).getNextStartedActivity();
+		assertEquals("5007 0", ask.getStringExtra("orderId") + " " + ask.getIntExtra("type", -1));
+		RefusedRefundActivity refuse = Robolectric.buildActivity(RefusedRefundActivity.class, ask).setup().get();
+		((EditText) refuse.findViewById(R.id.et_reason)).setText("已经排好了练车");
+		refuse.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> refuse.isFinishing());
+		assertEquals("200", refund("5007").getString("status"));
+		shadowOf(detail).receiveResult(ask, shadowOf(refuse).getResultCode(), shadowOf(refuse).getResultIntent());
+		waitUntil(() -> text(detail, R.id.sellerResult).equals("拒绝退款原因：已经排好了练车"));
+		assertEquals(2, pics.getAdapter().getCount());
+	}
+
 	/** 请客服介入：已同意的退款不能再请，申请中的可以，成功后关掉详情 */
 	@Test
 	public void unlearnedRefundArbitration() throws Exception {

@@ -219,9 +219,11 @@ public class WalletTest {
 	/** 金额为空、超过余额时不提交；没有银行卡时服务端拒绝，提示它的话；没提现过的记录页是空页 */
 	@Test
 	public void withdrawChecks() throws Exception {
-		withdraw(null, "尾号为：5678", "");
+		ApiServer.data().getJSONArray("trainers").getJSONObject(0).put("remainIncome", "700.5");
+		WithdrawCashActivity w = withdraw(null, "尾号为：5678", "");
+		assertEquals("本次最多提现700.50", ((EditText) w.findViewById(R.id.etMaxMoney)).getHint().toString());
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
-		withdraw(null, "尾号为：5678", "1235.01");
+		withdraw(null, "尾号为：5678", "700.51");
 		assertEquals("不能超过余额", ShadowToast.getTextOfLatestToast());
 		TestSupport.login("13800000002", "654321");
 		WithdrawCashActivity noCard = withdraw(null, "立即去绑定", "100");

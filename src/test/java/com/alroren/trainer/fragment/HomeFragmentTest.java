@@ -6,6 +6,7 @@ import static com.alroren.trainer.TestSupport.stored;
 import static com.alroren.trainer.TestSupport.text;
 import static com.alroren.trainer.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,7 @@ public class HomeFragmentTest {
 		int orders = ApiServer.data().getJSONArray("orders").size();
 		grab(1);
 		waitUntil(() -> "该任务已被抢".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(orders, ApiServer.data().getJSONArray("orders").size());
 
 		// 登录失效时待抢列表转到登录界面

@@ -22,6 +22,9 @@ import com.alroren.trainer.activity.MainActivity;
 import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.vo.Classes;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,8 @@ public class MeFragmentTest {
 
 	@Test
 	public void meTabShowsTheTrainerAndOpensEachEntry() throws Exception {
+		long day3At13 = LocalDate.now().plusDays(3).atTime(13, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		trainer().getJSONArray("classList").getJSONObject(1).getJSONArray("classTimeList").add(new JSONObject().fluentPut("startTime", day3At13));
 		openMeTab();
 		String shown = shown(main.findViewById(R.id.center_layout));
 		assertTrue(shown, shown.contains("王教练\n") && shown.contains("￥1235.00\n钱包") && shown.contains("￥4200.00\n应收金额"));
@@ -74,6 +79,12 @@ public class MeFragmentTest {
 		assertEquals("当前无科目三小时班课程安排", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.rl_class_2).performClick();
 		assertEquals("课程安排", ((TextView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.title_tv)).getText().toString());
+		// 再打开一次，班级的时段还在：第 4 天 13 点可预约
+		shadowOf(app()).getLatestPopupWindow().dismiss();
+		main.findViewById(R.id.rl_class_2).performClick();
+		View plan = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((ViewGroup) plan.findViewById(R.id.day_list)).getChildAt(3).performClick();
+		assertEquals("可预约", ((TextView) ((ViewGroup) plan.findViewById(R.id.time_list)).getChildAt(5).findViewById(R.id.state_cols_result)).getText().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.alroren.trainer.TestSupport.stored;
 import static com.alroren.trainer.TestSupport.text;
 import static com.alroren.trainer.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,7 @@ public class MyLearnerFragmentTest {
 		stored("orders", "orderId", "5001").put("status", 700);
 		click("阿杰");
 		waitUntil(() -> "订单当前状态不能这样修改".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(700, stored("orders", "orderId", "5001").getIntValue("status"));
 
 		// 登录失效：服务端答 msg，两个列表不变，界面照常

@@ -32,6 +32,7 @@ import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.manager.ConversationManager;
 import com.alroren.trainer.manager.MessageManager;
 import com.alroren.trainer.manager.NoticeManager;
+import com.alroren.trainer.vo.Friend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +163,13 @@ public class MainServiceTest {
 		assertEquals("1", tabBadge(main.get().mTabWidget, 1));
 		assertEquals(List.of("小张：教练好"), tickers());
 		assertNotNull(shadowOf(notifications).getNotification(2001));
+		// 另一位学员的通知打开和他的聊天，小张的那条仍打开小张的
+		learnerSays("2030", "1001", "阿伟", "到了");
+		waitUntil(() -> served("messageReceipts").size() == 2);
+		for (String from : new String[] { "2001", "2030" }) {
+			Intent chat = shadowOf(shadowOf(notifications).getNotification(Integer.parseInt(from)).contentIntent).getSavedIntent();
+			assertEquals(from, ((Friend) chat.getSerializableExtra("friend")).getUserId());
+		}
 
 		// 重发同一个包：SmackImpl 认作重复，不再存、不再确认
 		InMemoryChatServer.send(first);
@@ -173,8 +181,8 @@ public class MainServiceTest {
 		set.get().findViewById(R.id.switch_sound).performClick();
 		notifications.cancelAll();
 		learnerSays("2002", "1001", null, "在吗");
-		waitUntil(() -> served("messageReceipts").size() == 2);
-		assertEquals("2", tabBadge(main.get().mTabWidget, 1));
+		waitUntil(() -> served("messageReceipts").size() == 3);
+		assertEquals("3", tabBadge(main.get().mTabWidget, 1));
 		assertTrue(tickers().isEmpty());
 	}
 
