@@ -8,13 +8,9 @@ import android.os.IBinder;
 
 import com.alroren.trainer.utils.CommUtil;
 import com.alroren.trainer.utils.FileUtil;
+import com.alroren.trainer.utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载新版本安装包（appUrl）到 SD 卡，下载完交给系统安装；“立即更新”按 action
@@ -35,11 +31,13 @@ public class UpdateAppService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final File apk = download(appUrl);
+				// 存到 trainer/apk/ 下，文件名取地址的最后一段
+				final File apk = new File(FileUtil.setMkdir(UpdateAppService.this), FileUtil.getFileName(appUrl));
+				final boolean done = Utils.downLoadFile(appUrl, UpdateAppService.this, apk);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (apk == null) {
+						if (!done) {
 							CommUtil.showToastMessage(UpdateAppService.this, "新版本下载失败");
 						} else {
 							Intent install = new Intent(Intent.ACTION_VIEW);
@@ -53,30 +51,5 @@ public class UpdateAppService extends Service {
 			}
 		}).start();
 		return START_NOT_STICKY;
-	}
-
-	/** 下载到 trainer/apk/ 下，文件名取地址的最后一段；失败返回 null */
-	private File download(String appUrl) {
-		File apk = new File(FileUtil.setMkdir(this), FileUtil.getFileName(appUrl));
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(appUrl).openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(apk);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			return apk;
-		} catch (Exception e) {
-			e.printStackTrace();
-			apk.delete();
-			return null;
-		}
 	}
 }
