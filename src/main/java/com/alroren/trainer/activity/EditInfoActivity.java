@@ -250,8 +250,9 @@ public class EditInfoActivity extends BaseActivity{
 						}
 						}
 						 k=0;
-						 // Uploads from an earlier attempt are cleared, so the completion count in
-						 // uploadImg starts fresh.
+						 // Uploads from an earlier attempt are cleared, also from _proFileList, since
+						 // these photos are uploaded again; the completion count in uploadImg starts fresh.
+						 _proFileList.removeAll(proFileList);
 						 proFileList.clear();
 					
 					if(pHashMap.size()>0){
@@ -532,9 +533,9 @@ public class EditInfoActivity extends BaseActivity{
 			doubleRate=(double)Double.parseDouble(passRate)/100;
 			}catch (Exception e) {
 			}
-			// Values above 100% are refused. In that case the progress dialog opened by the
-			// handler stays open.
+			// Values above 100% are refused, and the progress dialog opened by the handler is closed.
 			if(doubleRate>1){
+				closeProgressDialog();
 				CommUtil.showToastMessage(this, "请输入正确的通过率");
 			}else{
 				vo.requestDataMap.put("passrate", new StringBuilder().append(doubleRate).toString());
@@ -641,9 +642,9 @@ public class EditInfoActivity extends BaseActivity{
 				}
 			}else{
 				// This branch is reached only when data is null, which is how the camera returns
-				// when EXTRA_OUTPUT was set. The photo is read from photoUri. Note that
-				// requestCode 100 is the same value as CAMERA.
-				if(requestCode==100){
+				// when EXTRA_OUTPUT was set, or when it was cancelled. The photo is read from
+				// photoUri. Note that requestCode 100 is the same value as CAMERA.
+				if(requestCode==100&&resultCode==RESULT_OK){
 					Profile profile=new Profile();
 					String path=photoUri.getPath();
 					profile.setPath(path);
@@ -691,9 +692,21 @@ public class EditInfoActivity extends BaseActivity{
 			}
 		}
 		Uri photoUri;
+
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putParcelable("photoUri", photoUri);
+		}
+
+		@Override
+		protected void onRestoreInstanceState(Bundle savedInstanceState) {
+			super.onRestoreInstanceState(savedInstanceState);
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		/**
 		 * Starts the camera and has it write to a timestamped file. photoUri must survive until
-		 * onActivityResult reads it.
+		 * onActivityResult reads it, so it is kept in the saved instance state.
 		 */
 		private void takePhotos(){
 			File dir=new File(Environment.getExternalStorageDirectory()+"/trainer/Cache/upload");
@@ -875,6 +888,7 @@ public class EditInfoActivity extends BaseActivity{
 							profile.setImgId(headImg.getFileUploadId());
 							proFileList.add(profile);
 						} else {
+							closeProgressDialog();
 							CommUtil.showToastMessage(context, paramObject.toString());
 						}
 						int size=proFileList.size()+_proFileList.size();
@@ -882,7 +896,8 @@ public class EditInfoActivity extends BaseActivity{
 						int count=llImage.getChildCount()-1;
 						
 						// A failed upload never adds to proFileList, so size stays below count and
-						// the form is not submitted.
+						// the form is not submitted; the progress dialog is closed so that it can
+						// be submitted again.
 						if(size==count){
 							Message msg=new Message();
 							Bundle bundle=new Bundle();
@@ -897,7 +912,7 @@ public class EditInfoActivity extends BaseActivity{
 				
 					@Override
 					public void processView() {
-						
+						closeProgressDialog();
 					}
 				});
 				

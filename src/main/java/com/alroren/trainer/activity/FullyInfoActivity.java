@@ -489,6 +489,18 @@ public class FullyInfoActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photoUri");
+	}
+
 	private void takePhotos() {
 		File dir = new File(Environment.getExternalStorageDirectory()
 				+ "/trainer/Cache/upload");
@@ -512,7 +524,7 @@ public class FullyInfoActivity extends BaseActivity {
 	/**
 	 * Request 10 is city selection, 2000 is the gallery picker, and CAMERA (100) is the camera.
 	 * The camera branch runs only when data is null, because the camera writes its result to
-	 * photoUri.
+	 * photoUri, and only when a photo was taken.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -614,12 +626,12 @@ public class FullyInfoActivity extends BaseActivity {
 
 			else // 拍照回来
 			{
-				if (requestCode == CAMERA) {
+				if (requestCode == CAMERA && resultCode == RESULT_OK) {
 
 					final Profile profile = new Profile();
 
 					// photoUri was set by takePhotos before the camera started. If the activity is
-					// recreated in between, this field is null.
+					// recreated in between, it comes back from the saved instance state.
 					String StrPath = photoUri.getPath();
 
 					profile.setPath(StrPath);
@@ -1130,11 +1142,13 @@ public class FullyInfoActivity extends BaseActivity {
 					profile.setImgId(headImg.getFileUploadId());
 					proFileList.add(profile);
 				} else {
+					closeProgressDialog();
 					CommUtil.showToastMessage(context, paramObject.toString());
 				}
 				// Only successful uploads are added to proFileList, so the form is submitted only
 				// when the success count equals the number of selected images. For example, with 3
-				// images and 3 successes the third callback posts message 100.
+				// images and 3 successes the third callback posts message 100. A failure closes the
+				// progress dialog so that the form can be submitted again.
 				int picnum = pHashMap.size();
 				int newpicnum = proFileList.size();
 
@@ -1153,7 +1167,7 @@ public class FullyInfoActivity extends BaseActivity {
 
 			@Override
 			public void processView() {
-				
+				closeProgressDialog();
 			}
 		});
 	}

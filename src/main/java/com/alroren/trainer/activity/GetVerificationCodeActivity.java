@@ -114,8 +114,11 @@ public class GetVerificationCodeActivity extends BaseActivity {
 			// broadcast receiver registered there keeps its own copy.
 			filter = new IntentFilter(smsAction);
 			filter.setPriority(Integer.MAX_VALUE);
-			// Each tap creates and registers a new receiver but the field holds only the latest,
-			// and onDestroy unregisters just that one.
+			// Each tap unregisters the receiver of an earlier tap, so the field holds the only
+			// one, which onDestroy unregisters.
+			if (smsReceiver != null) {
+				unregisterReceiver(smsReceiver);
+			}
 			smsReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -432,6 +435,7 @@ public class GetVerificationCodeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Each receiver is unregistered only if it was created, since the SMS receiver exists only
 		// after a code request.
 		if (smsReceiver != null) {

@@ -539,6 +539,7 @@ public class MainActivity extends FragmentActivity implements
 			// Back moves the whole task to the background instead of finishing this activity, so
 			// the tab state survives.
 			this.moveTaskToBack(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -774,6 +774,24 @@ public class RegistDetailActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uriHead", uriHead);
+		outState.putParcelable("uriIdCorrect", uriIdCorrect);
+		outState.putParcelable("uriIdOppsite", uriIdOppsite);
+		outState.putParcelable("uriCoachCertificate", uriCoachCertificate);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		uriHead = savedInstanceState.getParcelable("uriHead");
+		uriIdCorrect = savedInstanceState.getParcelable("uriIdCorrect");
+		uriIdOppsite = savedInstanceState.getParcelable("uriIdOppsite");
+		uriCoachCertificate = savedInstanceState.getParcelable("uriCoachCertificate");
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		int bitcode = 0;
@@ -794,10 +812,10 @@ public class RegistDetailActivity extends BaseActivity {
 			}
 			code = code & (~PHOTO);
 			code = code & (~CAMERA);
-			if (code > 0) {
+			if (code > 0 && resultCode == RESULT_OK) {
 				if (code == HEAD) {
 					headUrl = setImageByTag(data, bitcode, uriHead,
-							R.id.head, 0);
+							R.id.head, 0, code);
 					Bitmap bmp = CommUtil.getImageThumbnail(headUrl, 500, 500);
 					status = HEAD;
 					if (bmp != null) {
@@ -806,7 +824,7 @@ public class RegistDetailActivity extends BaseActivity {
 				}
 				if (code == COACH_CERTIFICATE) {
 					coachIdUrl = setImageByTag(data, bitcode,
-							uriCoachCertificate, R.id.coach_certificate, 1);
+							uriCoachCertificate, R.id.coach_certificate, 1, code);
 					Bitmap bmp = CommUtil
 							.getImageThumbnail(coachIdUrl, 500, 500);
 					if (bmp != null) {
@@ -816,7 +834,7 @@ public class RegistDetailActivity extends BaseActivity {
 
 				if (code == ID_CORRECT) {
 					idUrlCorrrect = setImageByTag(data, bitcode,
-							uriIdCorrect, R.id.id_card_correct, 1);
+							uriIdCorrect, R.id.id_card_correct, 1, code);
 					computeBit = computeBit | ID_CORRECT;
 					Bitmap bmp = CommUtil.getImageThumbnail(idUrlCorrrect, 500,
 							500);
@@ -830,7 +848,7 @@ public class RegistDetailActivity extends BaseActivity {
 				}
 				if (code == ID_OPPSITE) {
 					idUrlOpposit = setImageByTag(data, bitcode,
-							uriIdOppsite, R.id.id_card_opposite, 1);
+							uriIdOppsite, R.id.id_card_opposite, 1, code);
 					computeBit = computeBit | ID_OPPSITE;
 					Bitmap bmp = CommUtil.getImageThumbnail(idUrlOpposit, 500,
 							500);
@@ -890,7 +908,7 @@ public class RegistDetailActivity extends BaseActivity {
 	}
 
 	private String setImageByTag(Intent data, int bitcode, Uri imgUri,
-			int type, int imgType) {
+			int type, int imgType, final int code) {
 		String path = null;
 		if (bitcode == CAMERA) {
 			path = imgUri.getPath();
@@ -918,7 +936,7 @@ public class RegistDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (status == 0) {
-						showPopupChangeImage(RegistDetailActivity.this, HEAD,
+						showPopupChangeImage(RegistDetailActivity.this, code,
 								img, R.layout.regist_detail_layout);
 					}
 

@@ -422,6 +422,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if (smsReceiver != null)
 			unregisterReceiver(smsReceiver);
 		super.onDestroy();

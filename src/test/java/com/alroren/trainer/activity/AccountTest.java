@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -232,7 +234,10 @@ public class AccountTest {
 		// 身份证正反面、教练证经图片选择界面选，提交时上传
 		pickFromGallery(reg, R.id.add_id, "front.jpg");
 		pickFromGallery(reg, R.id.add_id, "back.jpg");
-		String license = pickFromGallery(reg, R.id.add_certificate, "license.jpg");
+		// 点已选的身份证正面照另选一张：换的是它，头像不变
+		Drawable head = ((ImageView) reg.findViewById(R.id.head)).getDrawable();
+		pickFromGallery(reg, R.id.id_card_correct, "front2.jpg");
+		assertTrue(head == ((ImageView) reg.findViewById(R.id.head)).getDrawable());
 		type(reg, R.id.name, "周明");
 		reg.findViewById(R.id.rl_sex).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.man).performClick();
@@ -247,6 +252,11 @@ public class AccountTest {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(5), 5, 5);
 		shadowOf(reg).receiveResult(choose.intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+		// 拍教练证时取消：还没有教练证照片，不上传
+		shadowOf(reg).receiveResult(EditInfoActivityTest.takePhoto(reg, R.id.add_certificate), Activity.RESULT_CANCELED, null);
+		reg.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择教练证件照", ShadowToast.getTextOfLatestToast());
+		String license = pickFromGallery(reg, R.id.add_certificate, "license.jpg");
 
 		// 教练证的图片没了：只有它上传失败，提交停下；重选后再提交，已上传的不再传
 		new File(license).delete();

@@ -3,14 +3,17 @@ package com.alroren.trainer.activity;
 import static com.alroren.trainer.TestSupport.app;
 import static com.alroren.trainer.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -102,6 +107,47 @@ public class EditInfoActivityTest {
 		return shadowOf(picker).getResultIntent().getStringArrayListExtra("files").get(0);
 	}
 
+	/**
+	 * 点“添加”，弹窗里点“拍照”；答打开相机的 intent。测试环境的 MediaStore 不登记文件，
+	 * 所以打开相机的这一刻按 target 30 把 file: 地址原样交给相机
+	 */
+	static Intent takePhoto(Activity screen, int addId) {
+		ApplicationInfo info = app().getApplicationInfo();
+		int target = info.targetSdkVersion;
+		info.targetSdkVersion = 30;
+		screen.findViewById(addId).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnTakePhone).performClick();
+		info.targetSdkVersion = target;
+		return shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	/** 相机拍下一张，写到 intent 给它的文件 */
+	private static void shoot(Intent camera) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** 拍照时取消不加照片；相机开着时界面被重建，拍好的照片照样加上；答重建后的界面 */
+	private static <T extends Activity> T cameraCancelledThenRecreated(ActivityController<T> controller) throws Exception {
+		ViewGroup thumbs = (ViewGroup) controller.get().findViewById(R.id.llImage);
+		int children = thumbs.getChildCount();
+		shadowOf(controller.get()).receiveResult(takePhoto(controller.get(), R.id.add_card_iv), Activity.RESULT_CANCELED, null);
+		assertEquals(children, thumbs.getChildCount());
+		shoot(takePhoto(controller.get(), R.id.add_card_iv));
+		T screen = controller.recreate().get();
+		shadowOf(screen).callOnActivityResult(100, Activity.RESULT_OK, null);
+		assertEquals(children + 1, ((ViewGroup) screen.findViewById(R.id.llImage)).getChildCount());
+		return screen;
+	}
+
+	/** 提交后等到 toast 出现，进度框已关上 */
+	private static void submitShows(Activity screen, String toast) throws Exception {
+		screen.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void editedInfoIsSavedWithTheNewCarPhotoAndWithoutTheDeletedOne() throws Exception {
 		JSONArray cars = trainer(0).getJSONArray("carImgList");
@@ -155,6 +201,26 @@ public class EditInfoActivityTest {
 	}
 
 	@Test
+	public void failedUploadsAndRejectedRatesLeaveTheFormToSubmitAgain() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		waitUntil(() -> ((ListView) me.findViewById(R.id.class_list)).getAdapter().getCount() == 4);
+		me.findViewById(R.id.tvTitleRight).performClick();
+		EditInfoActivity edit = cameraCancelledThenRecreated(Robolectric.buildActivity(EditInfoActivity.class, shadowOf(me).getNextStartedActivityForResult().intent).setup());
+		// 登录失效时照片传不上去；通过率超过 100 时不提交；都改好后照片只算一次
+		long expires = trainer(0).getLongValue("tokenExpires");
+		trainer(0).put("tokenExpires", 0);
+		submitShows(edit, "登录已失效，请重新登录");
+		trainer(0).put("tokenExpires", expires);
+		type(edit, R.id.training_passing_rate_ed, "120");
+		submitShows(edit, "请输入正确的通过率");
+		type(edit, R.id.training_passing_rate_ed, "90");
+		edit.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> edit.isFinishing());
+		assertEquals(2, trainer(0).getJSONArray("carImgList").size());
+	}
+
+	@Test
 	public void firstLoginFillsInTheTrainerInfoWithClassesAndCarPhotos() throws Exception {
 		trainer(1).fluentPut("inited", 0).fluentPut("classList", new JSONArray());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -162,7 +228,7 @@ public class EditInfoActivityTest {
 		type(login, R.id.ed_pwd, "654321");
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		FullyInfoActivity fully = Robolectric.buildActivity(FullyInfoActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		FullyInfoActivity fully = cameraCancelledThenRecreated(Robolectric.buildActivity(FullyInfoActivity.class, shadowOf(login).getNextStartedActivity()).setup());
 		fully.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请完善资料", ShadowToast.getTextOfLatestToast());
 
@@ -190,6 +256,10 @@ public class EditInfoActivityTest {
 		assertEquals(0, ApiServer.data().getJSONArray("uploads").size());
 		((ViewGroup) fully.findViewById(R.id.llImage)).getChildAt(0).findViewById(R.id.delete_img).performClick();
 		pickPhotos(fully, 1);
+		long expires = trainer(1).getLongValue("tokenExpires");
+		trainer(1).put("tokenExpires", 0);
+		submitShows(fully, "登录已失效，请重新登录");
+		trainer(1).put("tokenExpires", expires);
 		fully.findViewById(R.id.btn_submit).performClick();
 		waitUntil(() -> "已经完善教练资料".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(MainActivity.class.getName(), shadowOf(fully).getNextStartedActivity().getComponent().getClassName());
@@ -199,6 +269,6 @@ public class EditInfoActivityTest {
 		assertEquals("广州市海珠区", saved.getString("city") + saved.getString("trainDistrict"));
 		assertEquals(2, saved.getJSONArray("classList").size());
 		assertEquals(600, saved.getJSONArray("classList").getJSONObject(1).getIntValue("serviceType"));
-		assertEquals(1, saved.getJSONArray("carImgList").size());
+		assertEquals(2, saved.getJSONArray("carImgList").size());
 	}
 }
