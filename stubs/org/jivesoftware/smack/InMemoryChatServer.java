@@ -27,13 +27,15 @@ import java.util.concurrent.Executors;
  * 等已排队的投递全部完成，再看结果（Robolectric 下再让主 Looper 空转，处理监听器发出的广播和 post）。
  * disconnect() 的 connectionClosed 在调用者线程上同步回调。监听器抛出的异常打印后丢弃。</li>
  * </ul>
- * 给测试和启动器用：send、sendAsLearner、pushModify、dropConnection、isLoggedIn、messagesTo、awaitDelivery、reset。
+ * 给测试和启动器用：send、sendAsLearner、pushModify、dropConnection、unreachable、isLoggedIn、messagesTo、awaitDelivery、reset。
  * 参数中的用户可写作 "user" 或完整 JID；只写 "user" 时域名取最近一次登录所用的服务名。
  */
 public final class InMemoryChatServer {
 	private static final Map<String, XMPPConnection> sessions = new HashMap<String, XMPPConnection>();
 	private static final List<Message> messages = new ArrayList<Message>();
 	private static String domain;
+	/** 为 true 时服务器连不上（如宕机、地址不通）：XMPPConnection.connect() 抛出 XMPPException；reset 时复原 */
+	public static volatile boolean unreachable;
 
 	private static final ExecutorService deliveryThread = Executors.newSingleThreadExecutor(r -> {
 		Thread thread = new Thread(r, "InMemoryChatServer");
@@ -168,6 +170,7 @@ public final class InMemoryChatServer {
 			open = new ArrayList<XMPPConnection>(sessions.values());
 			messages.clear();
 			domain = null;
+			unreachable = false;
 		}
 		for (XMPPConnection connection : open) {
 			connection.close();

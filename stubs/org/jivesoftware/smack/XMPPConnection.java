@@ -25,7 +25,11 @@ public class XMPPConnection {
 		this.config = config;
 	}
 
-	public void connect() {
+	/** 服务器连不上（InMemoryChatServer.unreachable）时像真实客户端那样抛出 XMPPException */
+	public void connect() throws XMPPException {
+		if (InMemoryChatServer.unreachable) {
+			throw new XMPPException("Could not connect to server.");
+		}
 		connected = true;
 	}
 
