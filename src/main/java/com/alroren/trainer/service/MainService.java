@@ -220,6 +220,7 @@ public class MainService extends Service implements GlobalConstant,MainBroadcast
 	public void onDestroy() {
 		Log.d("MainService", "MainService end...");
 		MainBroadcastReceiver.mListeners.remove(this);
+		reconnHandler.removeCallbacks(pushRunnable);
 		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(mPAlarmIntent);
 		unregisterReceiver(mAlarmReceiver);
 		// Cancels only the most recent notification id.
@@ -264,6 +265,7 @@ public class MainService extends Service implements GlobalConstant,MainBroadcast
 					if (message != null) {
 						Log.d("MainService", message);
 					}
+					postConnectionFailed(message);
 				} finally {
 					// Clears the guard so later doLogin calls can start a new thread.
 					if (mConnectingThread != null) {

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -34,6 +35,8 @@ import com.alroren.trainer.manager.MessageManager;
 import com.alroren.trainer.manager.NoticeManager;
 import com.alroren.trainer.vo.Friend;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,10 +130,27 @@ public class MainServiceTest {
 		assertEquals("-1 Connection reset", states.get(1));
 		ShadowAlarmManager.ScheduledAlarm reconnect = alarms.getNextScheduledAlarm();
 		assertNotNull(reconnect);
+		// 头一次重连时服务器连不上：报告失败，再定一个重连闹钟
+		InMemoryChatServer.unreachable = true;
 		reconnect.operation.send();
 		waitUntil(() -> states.size() == 3);
-		assertEquals("0 ", states.get(2));
+		assertEquals("-1 Could not connect to server.", states.get(2));
+		ShadowAlarmManager.ScheduledAlarm retry = alarms.getNextScheduledAlarm();
+		assertNotNull(retry);
+		// 闹钟几秒后才到，那时失败的登录线程早已结束
+		Field connecting = MainService.class.getDeclaredField("mConnectingThread");
+		connecting.setAccessible(true);
+		waitUntil(() -> connecting.get(service) == null);
+		InMemoryChatServer.unreachable = false;
+		retry.operation.send();
+		waitUntil(() -> states.size() == 4);
+		assertEquals("0 ", states.get(3));
 		assertTrue(InMemoryChatServer.isLoggedIn("1001"));
+
+		// 服务结束后不再每 30 秒去重连
+		service.onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(alarms.getNextScheduledAlarm());
 	}
 
 	@Test
