@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,9 +127,9 @@ public class ChatListAdapter extends BaseAdapter {
         }
         holder.tvChatDate.setText(sentTime);
 
-        // The order matters: decode first, then escape whitespace, then convert emoticon codes
-        // into HTML.
-        String content = expressionSchoolFellowParser.msgConvert(replaceSpaceToCode(Utils.decodeText(chatModel.getChatContent())));
+        // The order matters: decode first, then escape the sender's markup and whitespace, then
+        // convert emoticon codes into HTML.
+        String content = expressionSchoolFellowParser.msgConvert(replaceSpaceToCode(TextUtils.htmlEncode(Utils.decodeText(chatModel.getChatContent()))));
 
         int unReadCount = 0;
         // Messages from either system account show only the HTML title. Their unread count is

@@ -92,6 +92,9 @@ public class ChatListFragmentTest {
 		assertEquals("好的", text(row("小张"), R.id.tvContent));
 		assertEquals("2", text(row("小张"), R.id.tvUnreadCount));
 		assertEquals("4", tabBadge(main.mTabWidget, 1));
+		// 学员写的尖括号照原样显示
+		learnerSays("2001", "1001", "小张", "我考<C1>手动挡");
+		assertEquals("我考<C1>手动挡", text(row("小张"), R.id.tvContent));
 
 		Intent chat = open(row("小李"));
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
