@@ -127,11 +127,11 @@ public class RobbedListAdapter extends BaseAdapter {
 		// non-numeric value throws NumberFormatException.
 		String time = DateUtil.getMindFormatDate(new Date(Long.parseLong(waitOrderList.getDateLine())*1000));
 		holder.tvStartTime.setText(time);
-		// A distance of -1 hides the label, but nothing makes it visible again, so a recycled row
-		// keeps it hidden even when the next order has a distance.
+		// A distance of -1 hides the label; any other distance shows it again.
 		if (waitOrderList.getDistance()==-1) {
 			holder.tvDistants.setVisibility(View.GONE);
 		}else {
+			holder.tvDistants.setVisibility(View.VISIBLE);
 			// Integer division truncates kilometres; for example 1999 shows as 1KM and 999 shows
 			// as 999M.
 			if (waitOrderList.getDistance()>=1000) {
@@ -140,12 +140,13 @@ public class RobbedListAdapter extends BaseAdapter {
 				holder.tvDistants.setText("距您"+waitOrderList.getDistance()+"M");
 			}
 		}
-		// Each status only turns its own button visible and never hides the other, so a recycled
-		// row can show both buttons.
+		// Each status shows its own button and hides the other.
 		if (waitOrderList.getStatus()==0) {
 			holder.grabBtn.setVisibility(View.VISIBLE);
+			holder.robbedBtn.setVisibility(View.GONE);
 		}else if (waitOrderList.getStatus()==1) {
 			holder.robbedBtn.setVisibility(View.VISIBLE);
+			holder.grabBtn.setVisibility(View.GONE);
 		}
 		//判断订单的课程
 		if (waitOrderList.getServiceType()==0) {
@@ -176,9 +177,9 @@ public class RobbedListAdapter extends BaseAdapter {
 			holder.serverWay.setText("小时班");
 			holder.tvClass.setText("科目二");
 			holder.durtionTime.setVisibility(View.VISIBLE);
-			// With no learn times the row returns early, so tvDurtion keeps the text of the
-			// recycled row.
+			// With no learn times the row shows no slots and returns early.
 			if (waitOrderList.getLearnTimeList()==null||waitOrderList.getLearnTimeList().toString().equals("[]")) {
+				holder.tvDurtion.setText("");
 				return convertView;
 			}
 			List<String> tempTimes = new ArrayList<String>();
@@ -202,6 +203,7 @@ public class RobbedListAdapter extends BaseAdapter {
 			holder.tvClass.setText("科目三");
 			holder.durtionTime.setVisibility(View.VISIBLE);
 			if (waitOrderList.getLearnTimeList()==null||waitOrderList.getLearnTimeList().toString().equals("[]")) {
+				holder.tvDurtion.setText("");
 				return convertView;
 			}
 			List<String> tempTimes = new ArrayList<String>();

@@ -99,6 +99,8 @@ public class HomeFragmentTest {
 
 	@Test
 	public void grabbedOrdersList() throws Exception {
+		// 阿杰的是还没选时段的小时班，距离不明
+		stored("tasks", "taskId", "404").fluentPut("serviceType", 600).put("distance", -1);
 		openMain("13800000001", "123456", 3);
 		ListView robbed = (ListView) main.findViewById(R.id.lv_robbedlist);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -110,6 +112,13 @@ public class HomeFragmentTest {
 				+ text(grabbed, R.id.tvClass) + " " + text(row(robbed, 1), R.id.tvWaitName));
 		assertEquals(View.VISIBLE, grabbed.findViewById(R.id.robbedBtn).getVisibility());
 		assertEquals(View.GONE, grabbed.findViewById(R.id.grabBtn).getVisibility());
+		// 滚动时行被复用：丽丽的行显示阿杰，阿杰的行显示丽丽
+		int first = robbed.getHeaderViewsCount();
+		View jie = robbed.getAdapter().getView(first + 1, grabbed, robbed);
+		assertEquals("", text(jie, R.id.tvDurtion));
+		View lili = robbed.getAdapter().getView(first, jie, robbed);
+		assertEquals("距您800M", text(lili, R.id.tvDistants));
+		assertEquals(View.VISIBLE, lili.findViewById(R.id.tvDistants).getVisibility());
 	}
 
 	@Test
