@@ -100,6 +100,8 @@ public class RecordListener implements View.OnClickListener ,GlobalConstant{
 	public void  stopRecord(){
 		if( mediaPlayer != null){
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		if(adPlay != null){
 			adPlay.stop();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,8 +20,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.alroren.trainer.R;
 import com.alroren.trainer.TestSupport;
 import com.alroren.trainer.manager.NoticeManager;
+import com.alroren.trainer.model.MessageModel;
+import com.alroren.trainer.utils.Utils;
 import com.alroren.trainer.vo.Friend;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -157,5 +164,31 @@ public class ChatActivityTest {
 		List<Message> received = InMemoryChatServer.messagesTo("2001");
 		assertEquals(1, received.size());
 		assertEquals("明天练车吗", JSON.parseObject(received.get(0).getBody()).getString("msg"));
+	}
+
+	@Test
+	public void voiceToForwardPlaysAgainOnEachTap() throws Exception {
+		// 一条已下载到本地的语音，转发前在确认框里点两次听它
+		MessageModel voice = new MessageModel();
+		voice.setType("voice");
+		voice.setFileId("f1");
+		voice.setTime("3");
+		File sound = new File(Utils.getSoundDir(chat), "soundMessagef1.amr");
+		Files.write(sound.toPath(), new byte[] { 1 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		TransmitActivity transmit = Robolectric.buildActivity(TransmitActivity.class, new Intent().putExtra("messageInfo", voice)).setup().get();
+		delivered();
+		ListView targets = (ListView) transmit.findViewById(R.id.lv_chatlist);
+		shadowOf(targets).populateItems();
+		targets.performItemClick(targets.getChildAt(1), 1, 1);
+		View play = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.fromclient_row_sound);
+		play.performClick();
+		play.performClick();
+		// 第二次从头放，先前的播放器已释放
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
 	}
 }
