@@ -82,8 +82,8 @@ public class CashAdapter extends BaseAdapter {
         }
 
         Income income = incomes.get(position);
-        String trainType = null;
-        // Only training types 1 and 2 have a label here. Any other value leaves trainType null.
+        String trainType = "";
+        // Only training types 1 and 2 have a label here. Any other value leaves trainType empty.
         if(income.getTrainType() == 1){
             trainType = "C1";
         }else if(income.getTrainType() == 2){

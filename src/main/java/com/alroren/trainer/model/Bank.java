@@ -36,7 +36,7 @@ public class Bank implements Serializable, Comparable<Bank> {
         // Entries whose sort letter is "@" come first and entries whose sort letter is "#" come
         // last. The rest are ordered by their letters. A null sort letter throws an exception.
         if (!getSortLetters().equals("@") && !these.getSortLetters().equals("#")) {
-            return !these.getSortLetters().equals("#") && !getSortLetters().equals("@") ? getSortLetters().compareTo(these.getSortLetters()) : 1;
+            return !getSortLetters().equals("#") && !these.getSortLetters().equals("@") ? getSortLetters().compareTo(these.getSortLetters()) : 1;
         } else {
             return -1;
         }

@@ -1,9 +1,11 @@
 package com.alroren.trainer.model;
 
+import java.io.Serializable;
+
 /**
  * 赏金钱包数据
  */
-public class MyWallet {
+public class MyWallet implements Serializable {
     /**
      * All amounts and the time are kept as strings, exactly as delivered, so callers must parse
      * them before doing any arithmetic or comparison.

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable so it can be passed between screens; every MyWallet inside resultList must then be
- * serializable too, which it is not.
+ * Serializable so it can be passed between screens, together with every MyWallet inside resultList.
  */
 public class MyWalletItem implements Serializable {
 	private static final long serialVersionUID = 1L;
