@@ -104,7 +104,7 @@ public class MulChatManager {
                     imMessage.setHeadImg(cursor.getString(cursor.getColumnIndex("head_img")));
                     return imMessage;
                 }
-            }, "select _id, msg_type, msg_status, is_read, notice_status, is_anonymous, is_harmast, msg_time, msg_from_jid, msg_from_nickname, msg_to_jid, content, head_img from mul_chat_table where msg_from_jid=? or msg_to_jid=? order by msg_time desc limit ?,?", new String[]{roomJid, roomJid, fromIndex + "", pageSize + ""});
+            }, "select _id, msg_type, msg_status, is_read, notice_status, is_anonymous, is_harmast, msg_time, msg_from_jid, msg_from_nickname, msg_to_jid, content, head_img from mul_chat_table where msg_from_jid=? or msg_from_jid glob ? or msg_to_jid=? order by msg_time desc limit ?,?", new String[]{roomJid, roomJid + "/*", roomJid, fromIndex + "", pageSize + ""});
             // The query takes the newest rows first so the limit picks the latest page, then the
             // list is sorted again in IMMessage's natural order. A null result becomes an empty
             // list. An empty room id returns null.
@@ -117,14 +117,15 @@ public class MulChatManager {
     }
 
     /**
-     * Uses the same exact match as the paging query. Returns the number of rows deleted, or 0
-     * when the room id is empty.
+     * Uses the same match as the paging query: sent to the room, or from it (the room id alone or
+     * followed by "/" and the sender's nick), never from another room whose id contains this one.
+     * Returns the number of rows deleted, or 0 when the room id is empty.
      */
     public int delRoomMsg(String roomJid) {
         int i = 0;
         if (!StringUtil.isEmpty(roomJid)) {
             SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-            i = st.deleteByCondition("mul_chat_table", "msg_from_jid=? or msg_to_jid=?", new String[]{roomJid, roomJid});
+            i = st.deleteByCondition("mul_chat_table", "msg_from_jid=? or msg_from_jid glob ? or msg_to_jid=?", new String[]{roomJid, roomJid + "/*", roomJid});
         }
         return i;
     }
