@@ -55,17 +55,19 @@ public class ClassListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registered once, on the first resume, and unregistered in onDestroy.
 		if (normalReceiver == null) {
 			normalReceiver = new NormalReceiver();
-		}
-		IntentFilter it = new IntentFilter();
-		it.addAction(add_class);
-		// From API 33 on, a dynamically registered receiver has to declare whether it is exported.
-		// This receiver is limited to the app's own broadcasts.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(normalReceiver, it, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(normalReceiver, it);
+			IntentFilter it = new IntentFilter();
+			it.addAction(add_class);
+			// This receiver is limited to the app's own broadcasts: from API 33 on by the flag,
+			// before that by a signature permission that only this app holds.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(normalReceiver, it, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(normalReceiver, it, getPackageName()
+						+ ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			}
 		}
 	}
 
@@ -725,8 +727,10 @@ public class ClassListActivity extends BaseActivity {
 			// 天
 			int day = (int) ((startTime - morning) / init);
 			int hour = (int) ((startTime - (day * init + morning)) / (1000 * 60 * 60));
-			// hour - 8 为该天bit中的位
-			setBit(day, hour - 8);
+			// hour - 8 为该天bit中的位；不在这七天、08:00–22:00 之内的时段（例如已过去的）跳过
+			if (day >= 0 && day < bit.length && hour >= 8 && hour < 22) {
+				setBit(day, hour - 8);
+			}
 		}
 
 		// 将bit保存
@@ -751,10 +755,12 @@ public class ClassListActivity extends BaseActivity {
 	/**
 	 * The class time list is cleared first and rebuilt only from bit. A set bit j on day i becomes
 	 * midnight + i days + (8 + j) hours, stored in seconds. Example: bit[2] = 1 gives the day
-	 * after tomorrow at 08:00.
+	 * after tomorrow at 08:00. If the day has changed since the popup opened, the list is kept
+	 * as it was.
 	 */
 	protected void saveBit(ClassBean classBean) {
-		if (bit != null) {
+		if (bit != null && current / (24 * 60 * 60 * 1000) == System
+				.currentTimeMillis() / (24 * 60 * 60 * 1000)) {
 			classBean.getClassTimeList().clear();
 			for (int i = 0; i < bit.length; i++) {
 				long currentTime = System.currentTimeMillis();

@@ -73,21 +73,21 @@ public class MeActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The receiver instance is reused across resumes, so onDestroy can unregister the same
-		// object that was registered.
+		// The receiver is registered once, on the first resume, and stays registered while the
+		// class detail screen is on top (its add_class broadcast arrives then); onDestroy
+		// unregisters it.
 		if (normalReceiver==null) {
 			normalReceiver=new NormalReceiver();
-		}
-		IntentFilter filter=new IntentFilter();
-		filter.addAction(add_class);
-		filter.addAction(refreshMeinfo);
-		// On API 33 and later, a receiver registered at runtime has to declare whether it is
-		// exported. These actions are only sent inside the app, so the receiver is registered as
-		// not exported.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(normalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(normalReceiver, filter);
+			IntentFilter filter=new IntentFilter();
+			filter.addAction(add_class);
+			filter.addAction(refreshMeinfo);
+			// These actions are only sent inside the app, so the receiver is not exported: on API 33
+			// and later by the flag, before that by a signature permission that only this app holds.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(normalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(normalReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			}
 		}
 	}
 	@Override

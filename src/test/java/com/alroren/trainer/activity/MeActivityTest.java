@@ -26,6 +26,8 @@ import com.alroren.trainer.R;
 import com.alroren.trainer.TestSupport;
 import com.alroren.trainer.swipemenu.SwipeMenuLayout2;
 import com.alroren.trainer.utils.PreferenceUtil;
+import com.alroren.trainer.vo.ClassBean.TimeBean;
+import com.alroren.trainer.vo.Classes;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest {
 
+	private ActivityController<MeActivity> controller;
 	private MeActivity me;
 	private ListView list;
 
@@ -61,7 +65,8 @@ public class MeActivityTest {
 	}
 
 	private void open() throws Exception {
-		me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MeActivity.class).setup();
+		me = controller.get();
 		list = (ListView) me.findViewById(R.id.class_list);
 		waitUntil(() -> list.getAdapter().getCount() == 2 + classes().size());
 	}
@@ -104,6 +109,8 @@ public class MeActivityTest {
 		// 评分 4.7：画出 4 颗满星
 		RatingBar stars = (RatingBar) me.findViewById(R.id.ratingbar);
 		assertEquals("4.7 4 4.0", ((TextView) me.findViewById(R.id.star_num)).getText() + " " + stars.getNumStars() + " " + stars.getRating());
+		// 从别的界面回来两次：之后“添加班级”的广播仍只加一个班级
+		controller.pause().resume().pause().resume();
 		shadowOf(list).populateItems();
 		String shown = shown(list);
 		assertTrue(shown, shown.contains("本地普通班\n¥3980.0\n报名：3/20") && shown.contains("科目二\n¥120.0/小时"));
@@ -144,7 +151,13 @@ public class MeActivityTest {
 		((ViewGroup) main.mTabWidget).getChildAt(3).performClick();
 		waitUntil(() -> ((TextView) main.findViewById(R.id.coach_name_tv)).length() > 0);
 		main.findViewById(R.id.rl_classes).performClick();
-		ClassListActivity screen = Robolectric.buildActivity(ClassListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		// 班级列表打开时带着的时段，两天后已成过去
+		Intent open = shadowOf(main).getNextStartedActivity();
+		Classes given = (Classes) open.getSerializableExtra("classList");
+		TimeBean past = new TimeBean();
+		past.setStartTime(day3At13 - 5 * 24 * 3600);
+		given.getList().get(1).getClassTimeList().add(0, past);
+		ClassListActivity screen = Robolectric.buildActivity(ClassListActivity.class, open.putExtra("classList", given)).setup().get();
 		ListView rows = (ListView) screen.findViewById(R.id.list);
 		shadowOf(rows).populateItems();
 		assertEquals("全包\n本地普通班\n¥3980.0\n报名：3/20\n补贴\n¥0.0\n修改\n删除\n", shown(rows.getChildAt(0)));
