@@ -270,6 +270,8 @@ public class CashActivity extends BaseActivity implements GlobalConstant,XListVi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("reflase_wallet")) {
+				//从第一页重新加载，总额随之刷新
+				pageIndex = 1;
 				getMyWalletList(pageIndex);
 			}
 			

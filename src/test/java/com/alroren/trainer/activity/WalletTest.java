@@ -154,12 +154,18 @@ public class WalletTest {
 			ApiServer.data().getJSONArray("wallet").add(new JSONObject().fluentPut("trainerId", "1001").fluentPut("moneyType", "收入").fluentPut("nickName", "n" + i)
 					.fluentPut("content", "c").fluentPut("moneyBefore", "0").fluentPut("moneyAfter", "1").fluentPut("modifyTime", String.valueOf(1735000000 + i)));
 		}
-		ListView list = (ListView) wallet(null).findViewById(R.id.cashList);
+		CashActivity cash = wallet(null);
+		ListView list = (ListView) cash.findViewById(R.id.cashList);
 		loadMore(list, 50);
 		loadMore(list, 64);
 		List<String> rows = rows(list);
 		assertEquals(64, new HashSet<String>(rows).size());
 		row(rows, 63, "收入- 晓明", "");
+		// 提现后钱包重读（reflase_wallet）：从第一页读起，余额也是新的
+		ApiServer.data().getJSONArray("trainers").getJSONObject(0).put("remainIncome", "1034.50");
+		cash.sendBroadcast(new Intent("reflase_wallet"));
+		waitUntil(() -> text(cash, R.id.tvRate).equals("¥1034.50"));
+		assertEquals(25, items(list).getCount());
 	}
 
 	@Test
