@@ -215,7 +215,7 @@ public class RefundDetailActivity extends  BaseActivity{
 				if(paramObject instanceof  RefundInfo){
 					RefundInfo refundInfo = (RefundInfo) paramObject;
 					//如果退款申请为空
-					if(refundInfo.getBuyerRequest() == null && refundInfo.getBuyerRequest().equals("{}")){
+					if(refundInfo.getBuyerRequest() == null || refundInfo.getBuyerRequest().equals("{}")){
 						linear.setVisibility(View.GONE);
 						tvView.setBackgroundResource(R.drawable.refund_notice_icon_s);
 					}else{
@@ -234,7 +234,7 @@ public class RefundDetailActivity extends  BaseActivity{
 					applyTime.setText(dataTime);
 					}
 					//如果sj处理没数据
-					if(refundInfo.getSellerReplies() == null && refundInfo.getSellerReplies().equals("{}")){
+					if(refundInfo.getSellerReplies() == null || refundInfo.getSellerReplies().equals("{}")){
 						sellerResult.setVisibility(View.GONE);
 						sellerComment.setVisibility(View.GONE);
 						tvView1.setBackgroundResource(R.drawable.refund_notice_icon_s);
@@ -256,16 +256,17 @@ public class RefundDetailActivity extends  BaseActivity{
 								sellerResult.setVisibility(View.GONE);
 							}
 							// These two fixed comments are shown as they are. Any other seller
-							// comment is treated as a refusal explanation and gets the prefix.
-							if(refundInfo.getSellerReplies().getSellerComment().equals("达成退款")){
+							// comment is treated as a refusal explanation and gets the prefix. A
+							// refusal without a comment hides the line.
+							if("达成退款".equals(refundInfo.getSellerReplies().getSellerComment())){
 								sellerComment.setText(refundInfo.getSellerReplies().getSellerComment());
-							}else if(refundInfo.getSellerReplies().getSellerComment().equals("退款申请教练超时未处理")){
+							}else if("退款申请教练超时未处理".equals(refundInfo.getSellerReplies().getSellerComment())){
 								sellerComment.setText(refundInfo.getSellerReplies().getSellerComment());
 							}
 							else{
 								sellerComment.setText("拒绝退款说明："+refundInfo.getSellerReplies().getSellerComment());
 							}
-							sellerComment.setVisibility(View.VISIBLE);
+							sellerComment.setVisibility(refundInfo.getSellerReplies().getSellerComment() != null ? View.VISIBLE : View.GONE);
 							tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
 						}
 						//背景图片显示
@@ -305,9 +306,10 @@ public class RefundDetailActivity extends  BaseActivity{
 						}
 					}
 					// The seller reply images go into adapter, which backs buyerRequestList,
-					// together with tvVoucher2. A null list hides that strip. addMoreData replaces
-					// the adapter contents, so a reload does not duplicate pictures.
-					sellerReplies = (ArrayList<Pic>) refundInfo.getSellerReplies().getImgList();
+					// together with tvVoucher2. A null list (or no seller reply) hides that strip.
+					// addMoreData replaces the adapter contents, so a reload does not duplicate
+					// pictures.
+					sellerReplies = refundInfo.getSellerReplies() == null ? null : (ArrayList<Pic>) refundInfo.getSellerReplies().getImgList();
 					if(sellerReplies!=null){
 					adapter.addMoreData(sellerReplies);
 					tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
@@ -318,8 +320,8 @@ public class RefundDetailActivity extends  BaseActivity{
 						tvVoucher2.setVisibility(View.GONE);
 					}
 					// The buyer request images go into adapterOne, which backs sellerRepliesList,
-					// together with tvVoucher1. A null list hides that strip.
-					ArrayList<Pic> buyerRequest = (ArrayList<Pic>) refundInfo.getBuyerRequest().getImgList();
+					// together with tvVoucher1. A null list (or no buyer request) hides that strip.
+					ArrayList<Pic> buyerRequest = refundInfo.getBuyerRequest() == null ? null : (ArrayList<Pic>) refundInfo.getBuyerRequest().getImgList();
 					if(buyerRequest!=null){
 					adapterOne.addMoreData(buyerRequest);
 					tvView.setBackgroundResource(R.drawable.refund_notice_icon);
@@ -378,10 +380,10 @@ public class RefundDetailActivity extends  BaseActivity{
 					
 					// This runs after the status chain, so an explicit seller decision overrides
 					// the waitSeller text set there. 1 always reads as refused and 0 as agreed.
-					// Any other value keeps the text chosen by status.
-					if(refundInfo.getSellerReplies().getIsSellerRefuse()==1){
+					// Any other value, or no seller reply, keeps the text chosen by status.
+					if(refundInfo.getSellerReplies() != null && refundInfo.getSellerReplies().getIsSellerRefuse()==1){
 						waitSeller.setText("您拒绝退款申请");
-					} else if(refundInfo.getSellerReplies().getIsSellerRefuse()==0){
+					} else if(refundInfo.getSellerReplies() != null && refundInfo.getSellerReplies().getIsSellerRefuse()==0){
 						waitSeller.setText("您同意退款申请");
 					}
 				

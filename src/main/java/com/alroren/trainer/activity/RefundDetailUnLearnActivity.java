@@ -196,15 +196,17 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
     				// the callback here with an exception.
     				int serviceType = Integer.parseInt(refundInfo.getServiceType());
                 	RefundInfo.BuyerRequest model = refundInfo.getBuyerRequest();
-                	// The buyer request is dereferenced here, before the null check further down,
-                	// so a response without a buyer request fails at this line.
-                	String applyTime2 = model.getModifyTime();
-					// The server sends seconds since the epoch, and Date wants milliseconds, so
-					// the value is scaled by 1000. For example, 1400000000 becomes 1400000000000
-					// ms.
-					Date applyTime1 = new Date(Long.parseLong(applyTime2)*1000L);
-					String applyTimeString = DateUtil.getMindFormatDate(applyTime1);
-					applyTime.setText(applyTimeString);
+                	// A response without a buyer request leaves the learner's step unfilled, as the
+                	// null check further down does.
+                	if(model != null){
+                		String applyTime2 = model.getModifyTime();
+						// The server sends seconds since the epoch, and Date wants milliseconds, so
+						// the value is scaled by 1000. For example, 1400000000 becomes 1400000000000
+						// ms.
+						Date applyTime1 = new Date(Long.parseLong(applyTime2)*1000L);
+						String applyTimeString = DateUtil.getMindFormatDate(applyTime1);
+						applyTime.setText(applyTimeString);
+                	}
 					
 					// These two flags pick one of four layouts below. A refusal counts only when
 					// it has a reason text, and a ruling counts only when it has a comment text. A
@@ -229,7 +231,7 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 					// into adapter (buyerRequestList); a reload replaces them, and an empty strip
 					// is hidden.
 					pics1.clear();
-					adapterOne.addMoreData(model.getImgList());
+					adapterOne.addMoreData(model == null ? null : model.getImgList());
 					sellerRepliesList.setVisibility(pics1.isEmpty() ? View.GONE : View.VISIBLE);
 					pics.clear();
 					adapter.addMoreData(sellerReplies == null ? null : sellerReplies.getImgList());
@@ -306,8 +308,8 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
                 	      // with a null guard this time.
                 	      String modifyTime = model.getModifyTime();
                  		  if(null != modifyTime){
-                 			applyTime1 = new Date(Long.parseLong(modifyTime)*1000L);
-     						applyTimeString = DateUtil.getMindFormatDate(applyTime1);
+                 			Date applyTime1 = new Date(Long.parseLong(modifyTime)*1000L);
+     						String applyTimeString = DateUtil.getMindFormatDate(applyTime1);
                  			applyTime.setText(applyTimeString);
                 		  }
                 	  }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -74,11 +75,14 @@ public class RefundTest {
 
 	@Test
 	public void hourRefundWithPicturesAgreed() throws Exception {
+		// 教练还没处理：没有 sellerReplies
+		refund("5009").remove("sellerReplies");
 		refund("5009").getJSONObject("buyerRequest").put("imgList", JSON.parseArray("[{\"orientUrl\":\"http://img.example/a.jpg\"},{\"orientUrl\":\"http://img.example/b.jpg\"}]"));
 		RefundDetailActivity detail = fromLearners("强子", RefundDetailActivity.class);
 		assertEquals("申请退款中", text(detail, R.id.refundStatus));
 		assertEquals("退款金额：300.00元", text(detail, R.id.refundPrice));
 		assertEquals("退款说明：等了一个小时", text(detail, R.id.refundComment));
+		assertEquals(View.GONE, detail.findViewById(R.id.sellerComment).getVisibility());
 		// 学员的凭证图片：点第二张打开大图，可翻看全部
 		HorizontalListView pics = (HorizontalListView) detail.findViewById(R.id.sellerRepliesList);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tvVoucher1).getVisibility());
@@ -99,6 +103,14 @@ public class RefundTest {
 
 	@Test
 	public void refuseWithReason() throws Exception {
+		// 已拒绝、没写拒绝说明的退款，学员的申请也没有答来
+		refund("5008").remove("buyerRequest");
+		refund("5008").getJSONObject("sellerReplies").remove("sellerComment");
+		RefundDetailActivity refused = WalletTest.open(RefundDetailActivity.class, new Intent().putExtra("orderId", "5008").putExtra("type", 0));
+		waitUntil(() -> text(refused, R.id.sellerResult).equals("拒绝退款原因：已按约定完成课时"));
+		assertEquals(View.GONE, refused.findViewById(R.id.linear).getVisibility());
+		assertEquals(View.GONE, refused.findViewById(R.id.sellerComment).getVisibility());
+
 		RefundDetailActivity detail = fromLearners("强子", RefundDetailActivity.class);
 		detail.findViewById(R.id.refundBtn).performClick();
 		Intent ask = shadowOf(detail).getNextStartedActivity();
@@ -170,5 +182,9 @@ public class RefundTest {
 		waitUntil(() -> detail.isFinishing());
 		assertEquals("客服介入成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("500", refund("5007").getString("status"));
+		// 学员的申请没有答来，详情照样打开
+		refund("5010").remove("buyerRequest");
+		WalletTest.open(RefundDetailUnLearnActivity.class, new Intent().putExtra("orderId", "5010"));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
