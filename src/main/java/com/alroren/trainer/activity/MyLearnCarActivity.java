@@ -2,6 +2,7 @@ package com.alroren.trainer.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -134,10 +135,11 @@ public class MyLearnCarActivity extends BaseActivity implements GlobalConstant {
 					orderNum.setText(orderInfo.getOut_trade_no());
 					// The pay time and order date arrive as strings of epoch seconds, so they are
 					// multiplied by 1000 for Date. For example, "1500000000" becomes 1500000000000
-					// ms. A non-numeric or null string throws here and stops the rest of the
-					// screen from filling.
-					String datePay = DateUtil.getMindFormatDate(new Date(Long.parseLong(orderInfo.getPayTime())*1000));
-					payTime.setText(datePay);
+					// ms. An order not paid yet has no pay time, and its field stays empty.
+					if(!TextUtils.isEmpty(orderInfo.getPayTime())){
+						String datePay = DateUtil.getMindFormatDate(new Date(Long.parseLong(orderInfo.getPayTime())*1000));
+						payTime.setText(datePay);
+					}
 					String dateOrder = DateUtil.getMindFormatDate(new Date(Long.parseLong(orderInfo.getDateLine())*1000));
 					orderTime.setText(dateOrder);
 					studyPhoneNum=orderInfo.getStudyPhoneNum();
@@ -262,10 +264,13 @@ public class MyLearnCarActivity extends BaseActivity implements GlobalConstant {
 				
 			break;
 			case R.id.ll_call://拨打电话，通过意图
-				// ACTION_CALL dials directly instead of opening the dialer. Before the order
-				// loads, the number is null and the URI becomes "tel:null".
-				Intent intentCall = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+studyPhoneNum));
-				startActivity(intentCall);
+				// ACTION_DIAL opens the dialer with the number (ACTION_CALL needs the call
+				// permission, which the app does not have). Before the order loads, or without a
+				// number, nothing is dialled.
+				if(!TextUtils.isEmpty(studyPhoneNum)){
+					Intent intentCall = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+studyPhoneNum));
+					startActivity(intentCall);
+				}
 			break;
 		}
 	}

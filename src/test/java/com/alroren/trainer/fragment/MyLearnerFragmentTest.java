@@ -7,6 +7,7 @@ import static com.alroren.trainer.TestSupport.text;
 import static com.alroren.trainer.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,10 @@ public class MyLearnerFragmentTest {
 		assertEquals("全包 本地普通班 ￥3980.0", text(screen, R.id.serverWay) + " " + text(screen, R.id.tvClass) + " " + text(screen, R.id.tvPrice));
 		assertEquals("17339000005002", text(screen, R.id.orderNum));
 		assertEquals("姓名：陈晓明 身份证：440106200001010011", text(screen, R.id.tvLearnerName) + " " + text(screen, R.id.tvLearnerCard));
+		// 打电话：打开拨号盘，带着学员的号码
+		detail.findViewById(R.id.ll_call).performClick();
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL + " tel:13900000011", dial.getAction() + " " + dial.getData());
 
 		detail.findViewById(R.id.ll_send_msg).performClick();
 		Intent chat = shadowOf(detail).getNextStartedActivity();
@@ -147,8 +152,16 @@ public class MyLearnerFragmentTest {
 		Friend learner = (Friend) chat.getSerializableExtra("friend");
 		assertEquals("2001 晓明", learner.getUserId() + " " + learner.getUserName());
 
-		// 不存在的订单
-		Robolectric.buildActivity(MyLearnCarActivity.class, new Intent().putExtra("orderId", "5999")).setup();
+		// 还没付款的订单：没有付款时间，其余照常显示
+		stored("orders", "orderId", "5001").fluentPut("status", 0).put("payTime", "");
+		MyLearnCarActivity unpaid = Robolectric.buildActivity(MyLearnCarActivity.class, new Intent().putExtra("orderId", "5001")).setup().get();
+		waitUntil(() -> text(unpaid.getWindow().getDecorView(), R.id.tvLearnerName).startsWith("姓名："));
+		assertEquals("", text(unpaid.getWindow().getDecorView(), R.id.payTime));
+
+		// 不存在的订单：没有号码，不拨
+		MyLearnCarActivity none = Robolectric.buildActivity(MyLearnCarActivity.class, new Intent().putExtra("orderId", "5999")).setup().get();
 		waitUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		none.findViewById(R.id.ll_call).performClick();
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 }
