@@ -34,7 +34,9 @@ public class TransmitActivity extends FragmentActivity implements GlobalConstant
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved fragments are not restored: a restored TransmitRecContFragment would lack this
+		// activity (setTransmitActivity) and the message. init adds the one fragment each time.
+		super.onCreate(null);
 		setContentView(R.layout.transmitactivity_main);
 		init();
 	}

@@ -128,7 +128,8 @@ public class ChatActivityTest {
 		assertEquals("转发", ((TextView) forward).getText().toString());
 		forward.performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivity();
-		TransmitActivity transmit = Robolectric.buildActivity(TransmitActivity.class, pick).setup().get();
+		// 转发页面转屏重建后照常
+		TransmitActivity transmit = Robolectric.buildActivity(TransmitActivity.class, pick).setup().recreate().get();
 		delivered();
 
 		// 转发对象是与学员的会话，不含系统帐号
