@@ -235,20 +235,20 @@ public class FullyInfoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The receiver is registered on every resume but unregistered only in onDestroy, with the
-		// same instance reused.
+		// The receiver is registered once, on the first resume, and unregistered in onDestroy.
 		if (normalReceiver == null) {
 			normalReceiver = new NormalReceiver();
-		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(add_class);
-		// From API 33 a receiver registered at runtime must state whether it is exported; this one
-		// only receives the app's own add_class broadcasts.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(normalReceiver, filter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(normalReceiver, filter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(add_class);
+			// This receiver only takes the app's own add_class broadcasts: from API 33 on by the
+			// flag, before that by a signature permission that only this app holds.
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(normalReceiver, filter,
+						Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(normalReceiver, filter, getPackageName()
+						+ ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			}
 		}
 	}
 

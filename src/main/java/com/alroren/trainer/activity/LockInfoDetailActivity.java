@@ -71,9 +71,9 @@ public class LockInfoDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_call://联系客服
 			String uri = "4000000000";
-			// ACTION_CALL dials straight away instead of opening the dialer, so it needs the call
-			// permission at runtime.
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + uri));
+			// ACTION_DIAL opens the dialer with the number (ACTION_CALL needs the call permission,
+			// which the app does not have).
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + uri));
 			startActivity(intent);
 			break;
 		case R.id.back_img:

@@ -482,7 +482,9 @@ public class MainActivity extends FragmentActivity implements
 				public void onClick(View v) {
 					if (serviceDialog != null) {
 						String num = "4000000000";
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						// The dialer opens with the number: a direct call needs the call
+						// permission, which the app does not have.
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + num));
 						startActivity(intent);
 					}
