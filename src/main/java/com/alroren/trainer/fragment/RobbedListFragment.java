@@ -83,7 +83,7 @@ public class RobbedListFragment extends BaseFragment implements GlobalConstant,
 		}, 3000);
 
 		// This replaces the receiver created a few lines above, and this second instance is the
-		// one that is registered and later unregistered in onDestroy.
+		// one that is registered and later unregistered in onDestroyView.
 		broadcast = new ReceiverBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("reflase_city");
@@ -125,8 +125,8 @@ public class RobbedListFragment extends BaseFragment implements GlobalConstant,
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// This assumes onViewCreated ran and registered the receiver; otherwise unregisterReceiver
 		// throws IllegalArgumentException.
 		mActivity.unregisterReceiver(broadcast);
@@ -191,7 +191,9 @@ public class RobbedListFragment extends BaseFragment implements GlobalConstant,
 							recentTime = arrayList.get(arrayList.size()-1).getModifyTime();
 						}
 						ll_empty.setVisibility(View.GONE);
-					} else {
+					} else if(pageIndex == 1) {
+						// Only an empty first page shows the empty view; an empty later page keeps
+						// the rows already loaded.
 						robbedXListView.setVisibility(View.GONE);
 						ll_empty.setVisibility(View.VISIBLE);
 					}
@@ -260,11 +262,13 @@ public class RobbedListFragment extends BaseFragment implements GlobalConstant,
 		public void onReceive(Context context, Intent intent) {
 			String reflaseList = intent.getAction();
 			if (reflaseList.equals("reflase_city")) {
-				// A city change refreshes the adapter with the current list and then requests the
-				// current pageIndex again, which may be past page 1.
+				// A city change refreshes the adapter with the current list and then reloads from
+				// the first page.
 				adapter.refreshList(orderLists);
+				pageIndex = 1;
 				getPushUserTaskList(pageIndex, pageSize);
 			}else if(reflaseList.equals("reflase_robbed")){
+				pageIndex = 1;
 				getPushUserTaskList(pageIndex, pageSize);
 			}
 		}

@@ -134,8 +134,8 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 		IntentFilter it = new IntentFilter();
 		it.addAction("reflase_city");
 		it.addAction(Constant.REFRESH_READTASK);
-		// Registered here and unregistered in onDestroy. Registering twice without unregistering
-		// would leak the receiver.
+		// Registered here and unregistered in onDestroyView, so a rebuilt view registers it once
+		// again.
 		mActivity.registerReceiver(broadcast, it);
 		
 		orderLists=new ArrayList<WaitOrderList>();
@@ -178,8 +178,8 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 		super.onPause();
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// This pairs with the registration in onViewCreated and uses the same receiver instance.
 		mActivity.unregisterReceiver(broadcast);
 	}
@@ -210,10 +210,11 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 			@Override
 			public void processData(Object object, boolean paramBoolean) {
 				
-				// When the result is a String, nothing is done here and the progress dialog stays
-				// open.
+				// When the result is a String, the progress dialog is closed and its text is shown as
+				// a toast.
 				if (object instanceof String){
-					
+					closeProgressDialog();
+					CommUtil.showToastMessage(mActivity, object.toString());
 				}else{
 					closeProgressDialog();
 					// Loading the list counts as reading the new tasks, so the unread badge and
@@ -264,9 +265,9 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 							recentTime = waitOrderDatas.get(waitOrderDatas.size()-1).getModifyTime();
 						}
 						ll_empty.setVisibility(View.GONE);
-					}else{
-						// If the response has no tasks, the whole list is cleared, even when
-						// paging. The header's empty view is shown instead.
+					}else if(pageIndex == 1){
+						// If the first page has no tasks, the whole list is cleared and the
+						// header's empty view is shown instead. An empty later page keeps the list.
 						orderLists.clear();
 						adapter.notifyDataSetChanged();
 						waitXListView.setVisibility(View.VISIBLE);
@@ -277,6 +278,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 
 			@Override
 			public void processView() {
+				closeProgressDialog();
 			}
 		});
 	}
@@ -334,13 +336,14 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 					closeProgressDialog();
 					Common common = (Common)object;
 					String ack = common.getAck();
-					// Only an ack of "200" counts as a successful grab. After that the current
-					// page is reloaded, and "reflase_robbed" is broadcast so the robbed list can
-					// refresh.
+					// Only an ack of "200" counts as a successful grab. After that the list is
+					// reloaded from the first page, and "reflase_robbed" is broadcast so the robbed
+					// list can refresh.
 					if(!"200".equals(ack)){
 						CommUtil.showToastMessage(mActivity, "抢单失败");
 					}else {
 						CommUtil.showToastMessage(mActivity, "抢单成功");
+						pageIndex = 1;
 						getPushUserTaskList(pageIndex, pageSize);
 						mActivity.sendBroadcast(new Intent("reflase_robbed"));
 					}
@@ -353,6 +356,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 
 			@Override
 			public void processView() {
+				closeProgressDialog();
 			}
 		});
 	}
@@ -412,12 +416,14 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 			String reflaseList = intent.getAction();
 			if (reflaseList.equals("reflase_city")) {
 				// The adapter is handed the same list it already holds, so this only redraws it
-				// before the reload.
+				// before the reload from the first page.
 				adapter.refreshList(orderLists);
+				pageIndex = 1;
 				getPushUserTaskList(pageIndex, pageSize);
 			}
 			if(reflaseList.equals(Constant.REFRESH_READTASK)){
 				waitXListView.setVisibility(View.VISIBLE);
+				pageIndex = 1;
 				getPushUserTaskList(pageIndex, pageSize);
 			}
 		}
@@ -517,6 +523,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 			// A distance of -1.0 means there is no distance, and the label is hidden. Any other
 			// value is in metres.
 			if(orderList.getDistance()!=-1.0){
+				holder.tvDistants.setVisibility(View.VISIBLE);
 				if(orderList.getDistance()>=1000){
 					// Dividing by 1000 gives kilometres as a double. For example, 1500 is shown as
 					// "1.5KM" and 800 stays "800M".
@@ -532,6 +539,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 			// the already-grabbed marker.
 			if(orderList.getStatus()==0){
 				holder.grabBtn.setVisibility(View.VISIBLE);
+				holder.robbedBtn.setVisibility(View.GONE);
 				holder.grabBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -540,6 +548,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 					}
 				});
 			}else if(orderList.getStatus()==1){
+				holder.grabBtn.setVisibility(View.GONE);
 				holder.robbedBtn.setVisibility(View.VISIBLE);
 			}
 			// Service types 0 to 500 are package classes with no time slots. Types 600 and 700 are
@@ -572,7 +581,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 			}else if(orderList.getServiceType()==500){
 				holder.serverWay.setText("全包");
 				holder.tvClass.setText("外地VIP班");
-				holder.tvDurtion.setVisibility(View.GONE);
+				holder.durtionTime.setVisibility(View.GONE);
 				holder.time_icon.setVisibility(View.GONE);
 			}else if(orderList.getServiceType()==600){
 				holder.time_icon.setVisibility(View.VISIBLE);

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,20 @@ public class HomeFragmentTest {
 		row(waiting, index).findViewById(R.id.grabBtn).performClick();
 	}
 
+	/** 点列表尾“查看更多”，让延后一秒的加载跑起来 */
+	private static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** 服务端再添 count 个照 taskId 为 like 的任务，一个比一个旧 */
+	private static void addTasks(String like, int count) {
+		JSONArray tasks = ApiServer.data().getJSONArray("tasks");
+		for (int i = 0; i < count; i++) {
+			tasks.add(JSON.parseObject(stored("tasks", "taskId", like).toJSONString()).fluentPut("taskId", like + i).fluentPut("modifyTime", 1730000000 - i));
+		}
+	}
+
 	/** 在登录界面登录，打开它打开的主界面 */
 	private static MainActivity logInOnScreen(String account, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -89,6 +105,10 @@ public class HomeFragmentTest {
 		openMain("13800000001", "123456", 3);
 		// 本城（广州）未被抢的三个任务，新的在前
 		assertEquals("晓明", text(row(waiting, 0), R.id.tvWaitName));
+		// 没有距离的浩子那一行滚出去后用来显示晓明：距离照晓明的显示
+		View reused = waiting.getAdapter().getView(waiting.getHeaderViewsCount(), row(waiting, 2), waiting);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tvDistants).getVisibility());
+		assertEquals("距您1KM", text(reused, R.id.tvDistants));
 		grab(0);
 		waitUntil(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(waiting) == 2);
 		assertEquals("丽丽", text(row(waiting, 0), R.id.tvWaitName));
@@ -113,6 +133,44 @@ public class HomeFragmentTest {
 	}
 
 	@Test
+	public void fullLastPagesAndAGrabAfterThem() throws Exception {
+		// 待抢、已抢各正好一页（25 个）
+		addTasks("403", 22);
+		addTasks("404", 24);
+		openMain("13800000001", "123456", 25);
+		ListView robbed = (ListView) main.findViewById(R.id.lv_robbedlist);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitUntil(() -> rowCount(robbed) == 25);
+		// 再往下读是空页：已有的行都留着
+		loadMore(waiting);
+		loadMore(robbed);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(25, rowCount(waiting));
+		assertEquals(25, rowCount(robbed));
+		assertEquals(View.VISIBLE, robbed.getVisibility());
+		assertEquals(View.GONE, ((View) robbed.getParent()).findViewById(R.id.ll_empty).getVisibility());
+
+		// 抢到一单：两个列表都从第一页重读，抢到的在已抢的最前
+		grab(0);
+		waitUntil(() -> rowCount(waiting) == 24 && "晓明".equals(text(row(robbed, 0), R.id.tvWaitName)));
+		assertEquals(25, rowCount(robbed));
+
+		// 已抢这一页的视图销毁后重建（如从返回栈回来）：仍只有一个接收广播的
+		int receivers = shadowOf(TestSupport.app()).getReceiversForIntent(new Intent("reflase_robbed")).size();
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.home_pager + ":1");
+		fragments.beginTransaction().detach(page).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(page).commit();
+		fragments.executePendingTransactions();
+		assertEquals(receivers, shadowOf(TestSupport.app()).getReceiversForIntent(new Intent("reflase_robbed")).size());
+	}
+
+	@Test
 	public void pagingAndPullToRefresh() throws Exception {
 		JSONArray tasks = ApiServer.data().getJSONArray("tasks");
 		for (int i = 0; i < 30; i++) {
@@ -120,9 +178,18 @@ public class HomeFragmentTest {
 		}
 		openMain("13800000001", "123456", 25);
 		// 列表尾“查看更多”：接着最后一条读下一页
-		waiting.getAdapter().getView(waiting.getAdapter().getCount() - 1, null, waiting).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		loadMore(waiting);
 		waitUntil(() -> rowCount(waiting) == 33);
+
+		// 换了城市、在第二页抢到一单：都从第一页重读
+		main.sendBroadcast(new Intent("reflase_city"));
+		waitUntil(() -> rowCount(waiting) == 25);
+		loadMore(waiting);
+		waitUntil(() -> rowCount(waiting) == 33);
+		grab(30);
+		waitUntil(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(waiting) == 25);
+		loadMore(waiting);
+		waitUntil(() -> rowCount(waiting) == 32);
 
 		// 别的教练抢走了最新的任务；下拉刷新从第一页重读
 		stored("tasks", "taskId", "401").put("status", 1);
@@ -133,6 +200,14 @@ public class HomeFragmentTest {
 	@Test
 	public void takenTaskAndExpiredLogin() throws Exception {
 		openMain("13800000001", "123456", 3);
+		// 服务端出错时列表答 msg：关掉加载框，显示它
+		Object tasks = ApiServer.data().remove("tasks");
+		main.sendBroadcast(new Intent(Constant.REFRESH_READTASK).putExtra("unreadTask", "1"));
+		waitUntil(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, rowCount(waiting));
+		ApiServer.data().put("tasks", tasks);
+
 		// 列表读出后，另一位教练先抢走了这个任务
 		stored("tasks", "taskId", "402").fluentPut("status", 1).put("catcherId", "1002");
 		int orders = ApiServer.data().getJSONArray("orders").size();
