@@ -153,8 +153,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 			public void processData(Object paramObject, boolean paramBoolean) {
 				if(!(paramObject instanceof String) && !(paramObject instanceof OrderListModel)) {
 					ArrayList<OrderListModel> orderLists = (ArrayList<OrderListModel>) paramObject;
-					// A null or empty page leaves the loaded rows as they are and shows the empty
-					// header view.
+					// A null or empty first page clears the loaded rows and shows the empty header
+					// view; an empty later page leaves the loaded rows as they are.
 					if(orderLists != null && !orderLists.toString().equals("[]")){
 						// This pageIndex is the method parameter, not the field. Only a first-page
 						// load replaces the list, and later pages are appended.
@@ -176,7 +176,9 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 							recentTime = orderLists.get(orderLists.size() - 1).getModifyTime();
 						}
 						ll_empty.setVisibility(View.GONE);
-					}else {
+					}else if(pageIndex == 1){
+						orderModels.clear();
+						adapter.notifyDataSetChanged();
 						lv_learnerCommitlist.setVisibility(View.VISIBLE);
 						ll_empty.setVisibility(View.VISIBLE);
 					}
@@ -420,6 +422,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 				if(orderList.getRefundStatus() == 0 || orderList.getRefundStatus() == 200 || orderList.getRefundStatus() == 700){
 					holder.tvStatus.setText("");
 					holder.tvStatus.setVisibility(View.GONE);
+					holder.operationBtn.setVisibility(View.VISIBLE);
+					holder.operationBtn.setOnClickListener(null);
 					if(orderList.getStatus() == 0){
 						holder.operationBtn.setText("拒单");
 						holder.tvDescribe.setText("待付首付款");
@@ -430,8 +434,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 						holder.operationBtn.setText("收尾款");
 						holder.tvDescribe.setText("已支付首付，学车中");
 					}else {
-						// The button is hidden here and shown again only in the refund branch, so
-						// recycled rows must set its visibility on every path.
+						// The button shows above for statuses 0, 200 and 800 and is hidden here;
+						// the refund branch below shows it again with its own listener.
 						holder.operationBtn.setVisibility(View.GONE);
 						if(orderList.getStatus() == 100){
 							holder.tvDescribe.setText("买家已取消");
@@ -531,6 +535,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 				if(orderList.getRefundStatus() == 0 || orderList.getRefundStatus() == 200 || orderList.getRefundStatus() == 700){
 					holder.tvStatus.setText("");
 					holder.tvStatus.setVisibility(View.GONE);
+					holder.operationBtn.setVisibility(View.VISIBLE);
+					holder.operationBtn.setOnClickListener(null);
 					if(orderList.getStatus() == 0){
 						holder.operationBtn.setText("拒单");
 						holder.tvDescribe.setText("待付首付款");

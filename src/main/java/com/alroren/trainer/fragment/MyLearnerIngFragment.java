@@ -139,11 +139,11 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 	}
 
 	@Override
-	public void onDestroy() {
-		// The receiver registered in onViewCreated is removed here, in onDestroy, with the
+	public void onDestroyView() {
+		// The receiver registered in onViewCreated is removed here, in onDestroyView, with the
 		// activity it was registered on.
 		mActivity.unregisterReceiver(broadcastReciver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	/**
@@ -176,12 +176,16 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 					// the page came back empty or not.
 					mActivity.sendBroadcast(new Intent(Constant.CLEAR_LEARN_ING));
 					ArrayList<OrderListModel> list = (ArrayList<OrderListModel>) paramObject;
-					// An empty page is detected by its printed form "[]", as well as by null. Only
-					// the empty header is shown in that case, and hasMore and recentTime keep
-					// their old values.
+					// An empty page is detected by its printed form "[]", as well as by null. An
+					// empty first page clears the old rows and shows the empty header; an empty
+					// later page keeps the rows. hasMore and recentTime keep their old values.
 					if (list==null || list.toString().equals("[]")) {
-						lv_learneringlist.setVisibility(View.VISIBLE);
-						ll_empty.setVisibility(View.VISIBLE);
+						if (pageIndex==1) {
+							orderModels.clear();
+							adapter.notifyDataSetChanged();
+							lv_learneringlist.setVisibility(View.VISIBLE);
+							ll_empty.setVisibility(View.VISIBLE);
+						}
 					}else{
 						// Page 1 replaces the list instead of adding to it. Refresh, the broadcast
 						// and a status change all request page 1 again, so without this clear the
@@ -257,9 +261,9 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 									CommUtil.showToastMessage(mActivity, "请求成功");
 								}
 							}
-							// After a successful status change the list is reloaded at the current
-							// pageIndex. That number may be above 1 after paging, and the page is
-							// then added to the rows already shown.
+							// After a successful status change the list is reloaded from the first
+							// page.
+							pageIndex=1;
 							getMyTrainOrderList(pageIndex,pageSize);
 						}
 					}else {
@@ -270,7 +274,7 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 				
 				@Override
 				public void processView() {
-					
+					closeProgressDialog();
 				}
 			});
 		}
@@ -390,6 +394,7 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 				// A distance of -1 hides the distance field. From 1000 up it is shown in whole
 				// kilometres by integer division, so 1500 is shown as "1KM".
 				if (orderList.getDistance()!=-1) {
+					holder.tvDistants.setVisibility(View.VISIBLE);
 					if (orderList.getDistance()>=1000) {
 						holder.tvDistants.setText(orderList.getDistance()/1000+"KM");
 					}else {
@@ -477,6 +482,8 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 						// status	int	订单状态 0:状态初始 100: 买家取消 200:买家支付首付款 300:买家支付尾款 400: 卖家拒绝 500: 未接单过期 600: 接单 700: 收首付 800: 支付首付 900: 收尾款 1000: 完成学车 1100:已评价
 						if (orderList.getStatus()==0) {
 							holder.learnCarBtn.setText("拒单");
+							holder.learnCarBtn.setVisibility(View.VISIBLE);
+							holder.learnCarBtn.setOnClickListener(null);
 							holder.operationBtn.setVisibility(View.GONE);
 							holder.tvDescribe.setText("待付首付款");
 							holder.notice.setVisibility(View.GONE);
@@ -600,6 +607,8 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 						holder.tvStatus.setVisibility(View.GONE);
 						if (orderList.getStatus()==0) {
 							holder.learnCarBtn.setText("拒单");
+							holder.learnCarBtn.setVisibility(View.VISIBLE);
+							holder.learnCarBtn.setOnClickListener(null);
 							holder.operationBtn.setVisibility(View.GONE);
 							holder.tvDescribe.setText("待付首付款");
 							holder.notice.setVisibility(View.GONE);
@@ -841,8 +850,9 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				// Any REFRESH_TRAINERORDER broadcast reloads the list at the current pageIndex.
+				// Any REFRESH_TRAINERORDER broadcast reloads the list from the first page.
 				if (action.equals(Constant.REFRESH_TRAINERORDER)) {//刷新订单列表
+					pageIndex=1;
 					getMyTrainOrderList(pageIndex,pageSize);
 				}
 			}

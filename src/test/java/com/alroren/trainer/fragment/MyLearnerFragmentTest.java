@@ -13,16 +13,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alroren.trainer.R;
 import com.alroren.trainer.TestSupport;
 import com.alroren.trainer.activity.ChatActivity;
 import com.alroren.trainer.activity.MainActivity;
 import com.alroren.trainer.activity.MyLearnCarActivity;
 import com.alroren.trainer.vo.Friend;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyLearnerFragmentTest {
@@ -75,11 +83,20 @@ public class MyLearnerFragmentTest {
 
 	@Test
 	public void buttonsMoveTheOrderStates() throws Exception {
-		openLearners("13800000001", "123456", 8, 2);
+		// 进行中的订单多出一页：另有 25 张更早的
+		JSONArray orders = ApiServer.data().getJSONArray("orders");
+		for (int i = 0; i < 25; i++) {
+			orders.add(JSON.parseObject(stored("orders", "orderId", "5009").toJSONString()).fluentPut("orderId", "59" + i).fluentPut("modifyTime", 1730000000 - i));
+		}
+		openLearners("13800000001", "123456", 25, 2);
 		assertEquals("完成学车 已评价", text(row(done, 0), R.id.tvDescribe) + " " + text(row(done, 1), R.id.tvDescribe));
+		learning.getAdapter().getView(learning.getAdapter().getCount() - 1, null, learning).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> rowCount(learning) == 33);
 
+		// 翻过页后改了状态：从第一页重读
 		click("阿杰");	// 收首付款
-		waitUntil(() -> shows("5001", 700, "阿杰", "待付首付款"));
+		waitUntil(() -> rowCount(learning) == 25 && shows("5001", 700, "阿杰", "待付首付款"));
 		assertEquals("收款成功", ShadowToast.getTextOfLatestToast());
 
 		click("丽丽");	// 开始教学
@@ -101,7 +118,17 @@ public class MyLearnerFragmentTest {
 
 	@Test
 	public void staleStateEmptyListAndExpiredLogin() throws Exception {
+		stored("orders", "orderId", "5002").put("status", 0);
 		openLearners("13800000001", "123456", 8, 2);
+		// 阿杰（收首付款）那一行滚出去后显示待付首付的晓明：拒单按钮不改阿杰的订单
+		View reused = learning.getAdapter().getView(learning.getHeaderViewsCount() + 3, learner("阿杰"), learning);
+		assertEquals("晓明 拒单", text(reused, R.id.tvName) + " " + text(reused, R.id.learnCarBtn));
+		reused.findViewById(R.id.learnCarBtn).performClick();
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(200, stored("orders", "orderId", "5001").getIntValue("status"));
 		// 取消收尾款不发请求
 		click("洁洁");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
@@ -127,6 +154,23 @@ public class MyLearnerFragmentTest {
 		// 没有学完的学员：已完成列表显示空提示（在它的第二个列表头里）
 		openLearners("13800000002", "654321", 1, 0);
 		assertEquals(View.VISIBLE, done.getAdapter().getView(1, null, done).findViewById(R.id.ll_empty).getVisibility());
+
+		// 唯一的学员学完了：进行中列表下拉刷新后没有行，显示空提示
+		stored("orders", "orderId", "5011").put("status", 1000);
+		TestSupport.pullToRefresh(learning);
+		waitUntil(() -> rowCount(learning) == 0);
+		assertEquals(View.VISIBLE, learning.getAdapter().getView(1, null, learning).findViewById(R.id.ll_empty).getVisibility());
+
+		// 进行中这一页的视图销毁后重建（如从返回栈回来）：仍只有一个接收广播的
+		Intent refresh = new Intent("refresh_trainerorder");
+		int receivers = shadowOf(TestSupport.app()).getReceiversForIntent(refresh).size();
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.learner_pager + ":0");
+		fragments.beginTransaction().detach(page).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(page).commit();
+		fragments.executePendingTransactions();
+		assertEquals(receivers, shadowOf(TestSupport.app()).getReceiversForIntent(refresh).size());
 	}
 
 	@Test
