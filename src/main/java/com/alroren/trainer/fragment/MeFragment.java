@@ -176,7 +176,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 		case R.id.rl_classes:// 当前班级
 			Intent intent = new Intent(getActivity(),
 					ClassListActivity.class);
-			if (info.getClassList().size() == 0) {
+			if (info == null || info.getClassList() == null || info.getClassList().size() == 0) {
 				CommUtil.showToastMessage(mActivity, "当前您无班级,请创建班级");
 				return;
 			}
@@ -630,6 +630,10 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 				int day= (int) ((time -todayMorning)/86400000l);
 				int morning=(int) ((time -(day* 86400000l+todayMorning))/3600000l);
 				morning=morning-8;
+				//不在这七天、不在8点到22点的时段排不进课程表，跳过
+				if (day<0||day>=bit.length||morning<0||morning>=14) {
+					continue;
+				}
 				setBit(day,morning);
 			}
 		}

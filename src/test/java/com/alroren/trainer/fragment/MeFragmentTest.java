@@ -85,6 +85,14 @@ public class MeFragmentTest {
 		View plan = shadowOf(app()).getLatestPopupWindow().getContentView();
 		((ViewGroup) plan.findViewById(R.id.day_list)).getChildAt(3).performClick();
 		assertEquals("可预约", ((TextView) ((ViewGroup) plan.findViewById(R.id.time_list)).getChildAt(5).findViewById(R.id.state_cols_result)).getText().toString());
+
+		// 资料没读到（登录失效）时点当前班级：只提示没有班级
+		trainer().put("token", "expired");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.mTabWidget).getChildAt(3).performClick();
+		waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		main.findViewById(R.id.rl_classes).performClick();
+		assertEquals("当前您无班级,请创建班级", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
