@@ -99,10 +99,6 @@ public class TransmitRecContFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// transmitActivity must be set through setTransmitActivity before the fragment is created,
-		// otherwise this line throws a NullPointerException.
-		this.messageinfo = transmitActivity.getMessageInfo();
-		this.ConverType = transmitActivity.getConverType();
 	}
 
 	@Override
@@ -128,6 +124,13 @@ public class TransmitRecContFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Read once the host has been created. A fragment that the system recreates has not been
+		// through setTransmitActivity; its host is the TransmitActivity.
+		if (transmitActivity == null) {
+			transmitActivity = (TransmitActivity) mActivity;
+		}
+		this.messageinfo = transmitActivity.getMessageInfo();
+		this.ConverType = transmitActivity.getConverType();
 		imageLoader = ImageLoader.getInstance();
 		chatList = new ArrayList<ConversionModleChat>();
 		mAdapter = new RecContListAdapter(this, chatList);
@@ -405,10 +408,10 @@ public class TransmitRecContFragment extends BaseFragment implements
 					data = ConversationManager.getInstance(mActivity)
 							.getConversionList();
 				}
-				// The empty branch shows ll_empty, but the filled branch never hides it again, so
-				// the tips stay visible after the list goes from empty to filled.
+				// The empty branch shows ll_empty and the filled branch hides it again.
 				if (data != null && !data.isEmpty()) {
 					lv_chatlist.setVisibility(View.VISIBLE);
+					ll_empty.setVisibility(View.GONE);
 					Iterator<ConversionModleChat> iter = data.iterator();
 					while (iter.hasNext()) {
 						ConversionModleChat conversionModleChat = iter.next();

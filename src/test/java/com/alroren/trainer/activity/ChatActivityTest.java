@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alroren.trainer.R;
 import com.alroren.trainer.TestSupport;
+import com.alroren.trainer.manager.ConversationManager;
 import com.alroren.trainer.manager.NoticeManager;
 import com.alroren.trainer.vo.Friend;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,5 +159,33 @@ public class ChatActivityTest {
 		List<Message> received = InMemoryChatServer.messagesTo("2001");
 		assertEquals(1, received.size());
 		assertEquals("明天练车吗", JSON.parseObject(received.get(0).getBody()).getString("msg"));
+	}
+
+	@Test
+	public void forwardTargetsArriveAndSurviveRecreation() throws Exception {
+		// 与小李的会话已删：转发界面打开时没有会话可选
+		ConversationManager.getInstance(chat).deleteConversationByFrom("2002");
+		shown();
+		history.getOnItemLongClickListener().onItemLongClick(history, history.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+		ActivityController<TransmitActivity> transmit = Robolectric.buildActivity(TransmitActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+		delivered();
+		assertEquals(View.VISIBLE, transmit.get().findViewById(R.id.ll_empty).getVisibility());
+
+		// 小张发来消息：列表有了他，空提示收起
+		learnerSays("2001", "1001", "小张", "科目二考过了");
+		assertEquals(View.VISIBLE, transmit.get().findViewById(R.id.lv_chatlist).getVisibility());
+		assertEquals(View.GONE, transmit.get().findViewById(R.id.ll_empty).getVisibility());
+
+		// 系统重建转发界面（如转屏）后照常选人转发
+		transmit.recreate();
+		delivered();
+		ListView targets = (ListView) transmit.get().findViewById(R.id.lv_chatlist);
+		shadowOf(targets).populateItems();
+		assertEquals("小张", text(targets.getChildAt(1), R.id.tvNickName));
+		targets.performItemClick(targets.getChildAt(1), 1, 1);
+		View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("转发到 小张", text(confirm, R.id.title));
+		assertEquals("明天练车吗", text(confirm, R.id.alert_message));
 	}
 }
