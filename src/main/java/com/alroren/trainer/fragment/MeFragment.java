@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -127,7 +128,13 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 				filter.addAction(UPDATE_BROADCAST);
 				filter.addAction(Constant.REFRESH_TRAINERRECMONEYORDER);
 				filter.addAction("add_class");
-				getActivity().registerReceiver(normalReviever, filter);
+				// Only the app's own broadcasts: from API 33 on by the flag, before that by a
+				// signature permission that only this app holds.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getActivity().registerReceiver(normalReviever, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(normalReviever, filter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+				}
 			}
 	}
 
@@ -176,7 +183,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 		case R.id.rl_classes:// 当前班级
 			Intent intent = new Intent(getActivity(),
 					ClassListActivity.class);
-			if (info.getClassList().size() == 0) {
+			if (info == null || info.getClassList() == null || info.getClassList().size() == 0) {
 				CommUtil.showToastMessage(mActivity, "当前您无班级,请创建班级");
 				return;
 			}
@@ -630,6 +637,10 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 				int day= (int) ((time -todayMorning)/86400000l);
 				int morning=(int) ((time -(day* 86400000l+todayMorning))/3600000l);
 				morning=morning-8;
+				//不在这七天、不在8点到22点的时段排不进课程表，跳过
+				if (day<0||day>=bit.length||morning<0||morning>=14) {
+					continue;
+				}
 				setBit(day,morning);
 			}
 		}
@@ -645,7 +656,8 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 		bit[number]=bit[number]|mask;
 	}
 	protected void saveBit(ClassBean classBean) {
-		if (bit==null) {
+		// 弹窗打开后日期已变时，原有时段保持不动
+		if (bit==null||current/86400000l!=System.currentTimeMillis()/86400000l) {
 			return;
 		}
 		classBean.getClassTimeList().clear();

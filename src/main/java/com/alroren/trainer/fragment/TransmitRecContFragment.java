@@ -405,10 +405,10 @@ public class TransmitRecContFragment extends BaseFragment implements
 					data = ConversationManager.getInstance(mActivity)
 							.getConversionList();
 				}
-				// The empty branch shows ll_empty, but the filled branch never hides it again, so
-				// the tips stay visible after the list goes from empty to filled.
+				// The empty branch shows ll_empty and the filled branch hides it again.
 				if (data != null && !data.isEmpty()) {
 					lv_chatlist.setVisibility(View.VISIBLE);
+					ll_empty.setVisibility(View.GONE);
 					Iterator<ConversionModleChat> iter = data.iterator();
 					while (iter.hasNext()) {
 						ConversionModleChat conversionModleChat = iter.next();

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alroren.trainer.R;
 import com.alroren.trainer.TestSupport;
+import com.alroren.trainer.manager.ConversationManager;
 import com.alroren.trainer.manager.NoticeManager;
 import com.alroren.trainer.model.MessageModel;
 import com.alroren.trainer.utils.Utils;
@@ -191,5 +192,22 @@ public class ChatActivityTest {
 		assertEquals(2, players.size());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+	}
+
+	@Test
+	public void forwardListLeavesItsEmptyTipsOnceAConversationArrives() throws Exception {
+		// 与小李的会话已删：转发界面打开时没有会话可选
+		ConversationManager.getInstance(chat).deleteConversationByFrom("2002");
+		shown();
+		history.getOnItemLongClickListener().onItemLongClick(history, history.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+		TransmitActivity transmit = Robolectric.buildActivity(TransmitActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		delivered();
+		assertEquals(View.VISIBLE, transmit.findViewById(R.id.ll_empty).getVisibility());
+
+		// 小张发来消息：列表有了他，空提示收起
+		learnerSays("2001", "1001", "小张", "科目二考过了");
+		assertEquals(View.VISIBLE, transmit.findViewById(R.id.lv_chatlist).getVisibility());
+		assertEquals(View.GONE, transmit.findViewById(R.id.ll_empty).getVisibility());
 	}
 }
