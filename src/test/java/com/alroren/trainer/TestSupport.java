@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,6 +176,16 @@ public final class TestSupport {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 700, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** 界面里 ViewPager 第 index 页的视图销毁后重建（如从返回栈回来） */
+	public static void rebuildPageView(FragmentActivity screen, int pagerId, int index) {
+		FragmentManager fragments = screen.getSupportFragmentManager();
+		Fragment page = fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + index);
+		fragments.beginTransaction().detach(page).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(page).commit();
+		fragments.executePendingTransactions();
 	}
 
 	/** 视图里某个 TextView 显示的文字 */

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,12 +168,7 @@ public class HomeFragmentTest {
 
 		// 已抢这一页的视图销毁后重建（如从返回栈回来）：仍只有一个接收广播的
 		int receivers = shadowOf(TestSupport.app()).getReceiversForIntent(new Intent("reflase_robbed")).size();
-		FragmentManager fragments = main.getSupportFragmentManager();
-		Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.home_pager + ":1");
-		fragments.beginTransaction().detach(page).commit();
-		fragments.executePendingTransactions();
-		fragments.beginTransaction().attach(page).commit();
-		fragments.executePendingTransactions();
+		TestSupport.rebuildPageView(main, R.id.home_pager, 1);
 		assertEquals(receivers, shadowOf(TestSupport.app()).getReceiversForIntent(new Intent("reflase_robbed")).size());
 	}
 

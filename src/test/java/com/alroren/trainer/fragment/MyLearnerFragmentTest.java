@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -165,12 +163,7 @@ public class MyLearnerFragmentTest {
 		// 进行中这一页的视图销毁后重建（如从返回栈回来）：仍只有一个接收广播的
 		Intent refresh = new Intent("refresh_trainerorder");
 		int receivers = shadowOf(TestSupport.app()).getReceiversForIntent(refresh).size();
-		FragmentManager fragments = main.getSupportFragmentManager();
-		Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.learner_pager + ":0");
-		fragments.beginTransaction().detach(page).commit();
-		fragments.executePendingTransactions();
-		fragments.beginTransaction().attach(page).commit();
-		fragments.executePendingTransactions();
+		TestSupport.rebuildPageView(main, R.id.learner_pager, 0);
 		assertEquals(receivers, shadowOf(TestSupport.app()).getReceiversForIntent(refresh).size());
 	}
 
