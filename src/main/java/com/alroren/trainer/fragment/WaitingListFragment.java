@@ -589,7 +589,8 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 				holder.tvClass.setText("科目二");
 				holder.durtionTime.setVisibility(View.VISIBLE);
 				// An empty list prints as "[]", so this check skips both a null list and an empty
-				// one. Either way tvDurtion keeps whatever text it had before.
+				// one. Either way tvDurtion is left empty.
+				holder.tvDurtion.setText("");
 				if(orderList.getLearnTimeList()!=null&& !orderList.getLearnTimeList().toString().equals("[]")){
 					holder.durtionTime.setVisibility(View.VISIBLE);
 					List<String> list=new ArrayList<String>();
@@ -616,6 +617,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 				holder.serverWay.setText("小时班");
 				holder.tvClass.setText("科目三");
 				holder.durtionTime.setVisibility(View.VISIBLE);
+				holder.tvDurtion.setText("");
 				if(orderList.getLearnTimeList() != null&& !orderList.getLearnTimeList().toString().equals("[]")){
 					holder.durtionTime.setVisibility(View.VISIBLE);
 					List<String> list=new ArrayList<String>();

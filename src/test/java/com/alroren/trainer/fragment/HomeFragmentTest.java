@@ -100,13 +100,16 @@ public class HomeFragmentTest {
 
 	@Test
 	public void grabbingATaskMakesAnOrder() throws Exception {
+		// 浩子的是还没选时段的小时班
+		stored("tasks", "taskId", "403").put("serviceType", 600);
 		openMain("13800000001", "123456", 3);
 		// 本城（广州）未被抢的三个任务，新的在前
 		assertEquals("晓明", text(row(waiting, 0), R.id.tvWaitName));
-		// 没有距离的浩子那一行滚出去后用来显示晓明：距离照晓明的显示
+		// 没有距离的浩子那一行滚出去后用来显示晓明：距离照晓明的显示；丽丽的行显示浩子：没有时段
 		View reused = waiting.getAdapter().getView(waiting.getHeaderViewsCount(), row(waiting, 2), waiting);
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.tvDistants).getVisibility());
 		assertEquals("距您1KM", text(reused, R.id.tvDistants));
+		assertEquals("", text(waiting.getAdapter().getView(waiting.getHeaderViewsCount() + 2, row(waiting, 1), waiting), R.id.tvDurtion));
 		grab(0);
 		waitUntil(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(waiting) == 2);
 		assertEquals("丽丽", text(row(waiting, 0), R.id.tvWaitName));
