@@ -150,12 +150,12 @@ public class Engine implements GlobalConstant {
 	 * @return
 	 */
 	public String getUserId(Context context) {
-		String colleId = null;
+		String userId = null;
 		if (context != null) {
-			colleId = PreferenceUtil.getPrefString(context, "user_info", Context.MODE_PRIVATE,
+			userId = PreferenceUtil.getPrefString(context, "user_info", Context.MODE_PRIVATE,
 					"user_id", null);
 		}
-		return colleId;
+		return userId;
 	}
 	/**
 	 * @param context 设置userId
