@@ -117,7 +117,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 	  pm.addIQProvider("query", "jabber:iq:modify", new ModifyProvider());
 	}
 
-	public SmackImpl(MainService SmackableImp) {
+	public SmackImpl(MainService service) {
 		
 		mXMPPConfig=new ConnectionConfiguration(xmpp_host, xmpp_port,
 				xmpp_service_name);
@@ -139,7 +139,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 
 		mXMPPConnection = new XMPPConnection(mXMPPConfig);
 
-		mService = SmackableImp;
+		mService = service;
 		
 	}
 
