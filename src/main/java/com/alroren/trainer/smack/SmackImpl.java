@@ -366,7 +366,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 								Iterator<String> itr=packetIdMap.keySet().iterator();
 					            if(itr.hasNext())
 					            {
-					            	String key=(String)itr.next();
+					            	String key=itr.next();
 					            	packetIdMap.remove(key);  //删除 
 					            }
 							}
