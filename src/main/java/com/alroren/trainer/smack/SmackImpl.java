@@ -406,7 +406,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 							
 						    String time = DateUtil.date2Str(Calendar.getInstance(),"yyyy-MM-dd HH:mm:ss");
 							IMMessage newMessage = new IMMessage();
-							newMessage.setMsgType(0);
+							newMessage.setMsgType(Constant.INCOMING);
 							newMessage.setFrom(from);
 							newMessage.setContent(chatMessage);
 							newMessage.setTime(time);
@@ -639,7 +639,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 							String headUrl = String.valueOf(json.getString("headImg"));
 						    String time = DateUtil.date2Str(Calendar.getInstance(),"yyyy-MM-dd HH:mm:ss");
 							IMMessage newMessage = new IMMessage();
-							newMessage.setMsgType(0);
+							newMessage.setMsgType(Constant.INCOMING);
 							newMessage.setFrom(from);
 							newMessage.setContent(chatMessage);
 							newMessage.setTime(time);
