@@ -379,12 +379,12 @@ public class MainService extends Service implements GlobalConstant,MainBroadcast
         myNoti.icon = R.drawable.ic_launcher;
         myNoti.tickerText = contentTitle;
         // The notice switch gates both sound/vibrate and posting; when off nothing is shown.
-        boolean sPNotice = PreferenceUtil.getPrefBoolean(this, "switch", 0,
+        boolean sPNotice = PreferenceUtil.getPrefBoolean(this, "switch", Context.MODE_PRIVATE,
 				"checked_notice", true);
         if(sPNotice){
-        	boolean tagSound = PreferenceUtil.getPrefBoolean(this, "switch", 0,
+        	boolean tagSound = PreferenceUtil.getPrefBoolean(this, "switch", Context.MODE_PRIVATE,
     				"checked_sound", true);
-    		boolean tagVibrate = PreferenceUtil.getPrefBoolean(this, "switch", 0,
+    		boolean tagVibrate = PreferenceUtil.getPrefBoolean(this, "switch", Context.MODE_PRIVATE,
     				"checked_vibrate", false);
     		if(tagSound){
     			myNoti.defaults = Notification.DEFAULT_SOUND;
