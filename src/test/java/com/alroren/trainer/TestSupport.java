@@ -68,7 +68,7 @@ public final class TestSupport {
 		Engine.getInstance().exitLogin(app());
 		MessageManager.messageManager = null;
 		ConversationManager.conversationManager = null;
-		MulChatManager.messageManager = null;
+		MulChatManager.mulChatManager = null;
 		NoticeManager.noticeManager = null;
 		java.lang.reflect.Field db = DBManager.class.getDeclaredField("dbManager");
 		db.setAccessible(true);

@@ -18,7 +18,7 @@ import java.util.List;
  * one shared instance.
  */
 public class MulChatManager {
-    public static MulChatManager messageManager = null;
+    public static MulChatManager mulChatManager = null;
     private static DBManager manager = null;
 
     private MulChatManager(Context context) {
@@ -31,9 +31,9 @@ public class MulChatManager {
      * thread. Later calls ignore their context and reuse the first one.
      */
     public static MulChatManager getInstance(Context context) {
-        if (messageManager == null)
-            messageManager = new MulChatManager(context);
-        return messageManager;
+        if (mulChatManager == null)
+            mulChatManager = new MulChatManager(context);
+        return mulChatManager;
     }
 
     /**
