@@ -15,8 +15,8 @@ public class RetainageParser extends BaseParser<Object>{
 	public Object parseJSON(String jsonString) throws JSONException {
 		JSONObject json = new JSONObject(jsonString);
 		if (!json.has("msg")) {
-			Retainage list = JSON.parseObject(jsonString, Retainage.class);
-			return list;
+			Retainage retainage = JSON.parseObject(jsonString, Retainage.class);
+			return retainage;
 		} else {
 			return json.getString("msg");
 		}

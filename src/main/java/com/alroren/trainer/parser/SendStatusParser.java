@@ -15,8 +15,8 @@ public class SendStatusParser extends BaseParser<Object>{
 	public Object parseJSON(String jsonString) throws JSONException {
 		JSONObject json = new JSONObject(jsonString);
 		if (!json.has("msg")) {
-			SendStatus List = JSON.parseObject(jsonString, SendStatus.class);
-			return List;
+			SendStatus sendStatus = JSON.parseObject(jsonString, SendStatus.class);
+			return sendStatus;
 		} else {
 			return json.getString("msg");
 		}

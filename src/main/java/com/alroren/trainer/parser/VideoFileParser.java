@@ -15,10 +15,10 @@ public class VideoFileParser extends BaseParser<Object>{
 		if (!json.has("msg")) {
 			String videoUrl = json.getString("videoUrl");
 			String preImgUrl = json.getString("preImgUrl");
-			VideoFile example = new VideoFile();
-			example.setPreImgUrl(preImgUrl);
-			example.setVideoUrl(videoUrl);
-			return example;
+			VideoFile videoFile = new VideoFile();
+			videoFile.setPreImgUrl(preImgUrl);
+			videoFile.setVideoUrl(videoUrl);
+			return videoFile;
 		} else {
 			return json.getString("msg");
 		}
