@@ -73,28 +73,28 @@ public class MyGroupInfoListParser extends BaseParser<Object> {
             // Members are built by hand and only nickName, userId, headImg and orientHeadImg are
             // copied; any other member keys are ignored.
             if (GroupInfoJsonObj.has("membersList")) {
-                JSONArray imgArray = GroupInfoJsonObj.getJSONArray("membersList");
+                JSONArray membersArray = GroupInfoJsonObj.getJSONArray("membersList");
 
                 ArrayList<Friend> listItems = new ArrayList<Friend>();
 
                 // Each element must be an object, otherwise getJSONObject throws and the whole
                 // parse fails.
-                for (int j = 0; j < imgArray.length(); j++) {
-                    JSONObject jsonObj = imgArray.getJSONObject(j);
-                    Friend imgItem = new Friend();
+                for (int j = 0; j < membersArray.length(); j++) {
+                    JSONObject jsonObj = membersArray.getJSONObject(j);
+                    Friend member = new Friend();
                     if (jsonObj.has("nickName")) {
-                        imgItem.setNickName(jsonObj.getString("nickName"));
+                        member.setNickName(jsonObj.getString("nickName"));
                     }
                     if (jsonObj.has("userId")) {
-                        imgItem.setUserId(jsonObj.getString("userId"));
+                        member.setUserId(jsonObj.getString("userId"));
                     }
                     if (jsonObj.has("headImg")) {
-                        imgItem.setHeadImg(jsonObj.getString("headImg"));
+                        member.setHeadImg(jsonObj.getString("headImg"));
                     }
                     if (jsonObj.has("orientHeadImg")) {
-                        imgItem.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
+                        member.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
                     }
-                    listItems.add(imgItem);
+                    listItems.add(member);
                 }
                 // If "membersList" is absent, membersList stays null rather than becoming empty.
                 MyGroupsObj.setMembersList(listItems);
