@@ -46,12 +46,12 @@ public class MulChatManager {
         // holding an empty string.
         if (StringUtil.isNotEmpty(imMessage.getContent()))
             contentValues.put("content", StringUtil.doEmpty(imMessage.getContent()));
-        contentValues.put("msg_type", Integer.valueOf(imMessage.getMsgType()));
-        contentValues.put("msg_status", Integer.valueOf(imMessage.getStatus()));
-        contentValues.put("is_read", Integer.valueOf(imMessage.getIsRead()));
-        contentValues.put("notice_status", Integer.valueOf(imMessage.getNoticeStatus()));
-        contentValues.put("is_anonymous", Integer.valueOf(imMessage.getIsAnonymous()));
-        contentValues.put("is_harmast", Integer.valueOf(imMessage.getIsHarmast()));
+        contentValues.put("msg_type", imMessage.getMsgType());
+        contentValues.put("msg_status", imMessage.getStatus());
+        contentValues.put("is_read", imMessage.getIsRead());
+        contentValues.put("notice_status", imMessage.getNoticeStatus());
+        contentValues.put("is_anonymous", imMessage.getIsAnonymous());
+        contentValues.put("is_harmast", imMessage.getIsHarmast());
         // The full sender id is stored, the same column that the room queries match against.
         contentValues.put("msg_from_jid", imMessage.getFromAllJid());
         contentValues.put("msg_to_jid", imMessage.getToJid());
