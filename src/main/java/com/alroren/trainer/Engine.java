@@ -112,22 +112,22 @@ public class Engine implements GlobalConstant {
 	 * @return
 	 */
 	public int getUpdateNoticeTag(Context context) {
-		int i = 0;
+		int tag = 0;
 		if (context != null) {
-			i = PreferenceUtil.getPrefInt(context, "user_info", Context.MODE_PRIVATE,
+			tag = PreferenceUtil.getPrefInt(context, "user_info", Context.MODE_PRIVATE,
 					"update_notice_tag", 0);
 		}
-		return i;
+		return tag;
 	}
 	/**
 	 * 设置系统通知的标志
 	 * @param context
-	 * @param i
+	 * @param tag
 	 */
-	public void setUpdateNoticeTag(Context context, int i) {
+	public void setUpdateNoticeTag(Context context, int tag) {
 		if (context != null) {
 			PreferenceUtil.setPrefInt(context, "user_info", Context.MODE_PRIVATE, 
-					"update_notice_tag", i);
+					"update_notice_tag", tag);
 		}
 	}
 	/**
