@@ -117,7 +117,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 	  pm.addIQProvider("query", "jabber:iq:modify", new ModifyProvider());
 	}
 
-	public SmackImpl(MainService SmackableImp) {
+	public SmackImpl(MainService service) {
 		
 		mXMPPConfig=new ConnectionConfiguration(xmpp_host, xmpp_port,
 				xmpp_service_name);
@@ -139,7 +139,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 
 		mXMPPConnection = new XMPPConnection(mXMPPConfig);
 
-		mService = SmackableImp;
+		mService = service;
 		
 	}
 
@@ -366,7 +366,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 								Iterator<String> itr=packetIdMap.keySet().iterator();
 					            if(itr.hasNext())
 					            {
-					            	String key=(String)itr.next();
+					            	String key=itr.next();
 					            	packetIdMap.remove(key);  //删除 
 					            }
 							}
@@ -406,7 +406,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 							
 						    String time = DateUtil.date2Str(Calendar.getInstance(),"yyyy-MM-dd HH:mm:ss");
 							IMMessage newMessage = new IMMessage();
-							newMessage.setMsgType(0);
+							newMessage.setMsgType(Constant.INCOMING);
 							newMessage.setFrom(from);
 							newMessage.setContent(chatMessage);
 							newMessage.setTime(time);
@@ -639,7 +639,7 @@ public class SmackImpl implements Smack,GlobalConstant{
 							String headUrl = String.valueOf(json.getString("headImg"));
 						    String time = DateUtil.date2Str(Calendar.getInstance(),"yyyy-MM-dd HH:mm:ss");
 							IMMessage newMessage = new IMMessage();
-							newMessage.setMsgType(0);
+							newMessage.setMsgType(Constant.INCOMING);
 							newMessage.setFrom(from);
 							newMessage.setContent(chatMessage);
 							newMessage.setTime(time);
