@@ -18,6 +18,7 @@ import com.alroren.trainer.R;
 import com.alroren.trainer.activity.MyLearnCarActivity;
 import com.alroren.trainer.activity.RefundDetailActivity;
 import com.alroren.trainer.activity.RefundDetailUnLearnActivity;
+import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.parser.OrderListParser;
 import com.alroren.trainer.swipemenu.SwipeMenuListView;
@@ -82,8 +83,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 		orderModels = new ArrayList<OrderListModel>();
 		adapter = new LearnerListAdapter(mActivity, orderModels);
 		lv_learnerCommitlist.setAdapter(adapter);
-		// Besides this fragment as the listener, setXListViewListener also receives the value 6.
-		lv_learnerCommitlist.setXListViewListener(this, 6);
+		// Besides this fragment as the listener, setXListViewListener also receives the list type.
+		lv_learnerCommitlist.setXListViewListener(this, Constant.LEARNER_ORDER_COMMIT_LIST);
 	}
 
 	@Override

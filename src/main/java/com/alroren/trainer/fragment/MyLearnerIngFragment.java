@@ -99,7 +99,7 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 		orderModels=new ArrayList<OrderListModel>();
 		adapter = new LearnerListAdapter(mActivity, orderModels);
 		lv_learneringlist.setAdapter(adapter);
-		lv_learneringlist.setXListViewListener(this,5);
+		lv_learneringlist.setXListViewListener(this,Constant.LEARNER_ORDER_LIST);
 		broadcastReciver = new MylearnerBroadcastReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constant.REFRESH_TRAINERORDER);

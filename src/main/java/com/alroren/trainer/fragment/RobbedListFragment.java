@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alroren.trainer.Engine;
 import com.alroren.trainer.R;
 import com.alroren.trainer.adapter.RobbedListAdapter;
+import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.parser.WaitListParser;
 import com.alroren.trainer.swipemenu.SwipeMenuListView;
@@ -93,7 +94,7 @@ public class RobbedListFragment extends BaseFragment implements GlobalConstant,
 		orderLists = new ArrayList<WaitOrderList>();
 		adapter = new RobbedListAdapter(mActivity, orderLists);
 		robbedXListView.setAdapter(adapter);
-		robbedXListView.setXListViewListener(this, 7);
+		robbedXListView.setXListViewListener(this, Constant.ROBBED_ORDER_LIST);
 	}
 
 	@Override

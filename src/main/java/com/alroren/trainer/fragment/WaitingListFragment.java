@@ -141,7 +141,7 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 		orderLists=new ArrayList<WaitOrderList>();
 		adapter=new WaitListAdapter(mActivity, orderLists);
 		waitXListView.setAdapter(adapter);
-		waitXListView.setXListViewListener(this, 1);
+		waitXListView.setXListViewListener(this, Constant.WAIT_ORDER_LIST);
 		getPushUserTaskList(pageIndex, pageSize);
 		// 首次登录（LoginActivity 传来 share=1）弹出分享，首次分享领红包
 		if (mActivity.getIntent().getIntExtra("share", 0) == 1) {
