@@ -115,9 +115,9 @@ public class ChatListFragment extends BaseFragment {
 		MainActivity mainActivity = (MainActivity) getActivity();
 		if (unReadNoticeCount > 0) {
 			mainActivity.mTabWidget.setUnreadchatinfocount(unReadNoticeCount);
-			mainActivity.mTabWidget.setIndicateDisplay(mainActivity, 1, true);
+			mainActivity.mTabWidget.setIndicateDisplay(mainActivity, Constant.MESSAGE, true);
 		} else {
-			mainActivity.mTabWidget.setIndicateDisplay(mainActivity, 1, false);
+			mainActivity.mTabWidget.setIndicateDisplay(mainActivity, Constant.MESSAGE, false);
 		}
 	}
 

@@ -37,6 +37,7 @@ import com.alroren.trainer.R;
 import com.alroren.trainer.activity.ChatActivity;
 import com.alroren.trainer.activity.MainActivity;
 import com.alroren.trainer.activity.TransmitActivity;
+import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.listener.RecordListener;
 import com.alroren.trainer.manager.ConversationManager;
 import com.alroren.trainer.manager.NoticeManager;
@@ -512,7 +513,7 @@ public class TransmitRecContFragment extends BaseFragment implements
 		// nonzero.
 		if (unReadNoticeCount == 0) {
 			MainActivity.getInstance().mTabWidget.setIndicateDisplay(mActivity,
-					1, false);
+					Constant.MESSAGE, false);
 		}
 	}
 

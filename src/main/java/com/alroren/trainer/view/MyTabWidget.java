@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alroren.trainer.R;
+import com.alroren.trainer.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class MyTabWidget extends LinearLayout {
 	 * 消息标签角标上的未读数。
 	 */
 	public void setUnreadchatinfocount(int count) {
-		TextView indicate = indicates.get(1);
+		TextView indicate = indicates.get(Constant.MESSAGE);
 		indicate.setPadding(dip(5), 0, dip(5), 0);
 		indicate.setText(String.valueOf(count));
 	}
