@@ -12,7 +12,6 @@ import com.alroren.trainer.Engine;
 import com.alroren.trainer.R;
 import com.alroren.trainer.utils.DateUtil;
 import com.alroren.trainer.view.CircularImage;
-import com.alroren.trainer.vo.StartTime;
 import com.alroren.trainer.vo.WaitOrderList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -185,16 +184,16 @@ public class RobbedListAdapter extends BaseAdapter {
 			List<String> tempTimes = new ArrayList<String>();
 			for (int i = 0; i < waitOrderList.getLearnTimeList().size(); i++) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				String temptime1 = sdf.format(new Date(Long.parseLong(((StartTime) waitOrderList.getLearnTimeList().get(i)).getStartTime())*1000));
+				String temptime1 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000));
 				// Each slot is one hour long; a start of 09:00 shows as "09:00~10:00".
-				String temptime2 = sdf.format(new Date(Long.parseLong(((StartTime) waitOrderList.getLearnTimeList().get(i)).getStartTime())*1000+60*60*1000));
+				String temptime2 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000));
 				String tempTime = temptime1+"~"+temptime2;
 				tempTimes.add(tempTime);
 			}
 			SimpleDateFormat  sdf = new SimpleDateFormat("yyyy/MM/dd");
 			// The date comes only from the first slot, so every slot is assumed to fall on that
 			// day.
-			String date = sdf.format(new Date(Long.parseLong(((StartTime) waitOrderList.getLearnTimeList().get(0)).getStartTime())*1000));
+			String date = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(0).getStartTime())*1000));
 			// Strips the brackets from the list's toString, leaving the slots joined by ", " after
 			// the date and a tab.
 			holder.tvDurtion.setText(date + "\t" + tempTimes.toString().substring(1,tempTimes.toString().lastIndexOf("]")));
@@ -209,13 +208,13 @@ public class RobbedListAdapter extends BaseAdapter {
 			List<String> tempTimes = new ArrayList<String>();
 			for (int i = 0; i < waitOrderList.getLearnTimeList().size(); i++) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				String temptime1 = sdf.format(new Date(Long.parseLong(((StartTime) waitOrderList.getLearnTimeList().get(i)).getStartTime())*1000));
-				String temptime2 = sdf.format(new Date(Long.parseLong(((StartTime) waitOrderList.getLearnTimeList().get(i)).getStartTime())*1000+60*60*1000));
+				String temptime1 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000));
+				String temptime2 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000));
 				String tempTime = temptime1+"~"+temptime2;
 				tempTimes.add(tempTime);
 			}
 			SimpleDateFormat  sdf = new SimpleDateFormat("yyyy/MM/dd");
-			String date = sdf.format(new Date(Long.parseLong(((StartTime) waitOrderList.getLearnTimeList().get(0)).getStartTime())*1000));
+			String date = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(0).getStartTime())*1000));
 			holder.tvDurtion.setText(date + "\t" + tempTimes.toString().substring(1,tempTimes.toString().lastIndexOf("]")));
 		}
 		

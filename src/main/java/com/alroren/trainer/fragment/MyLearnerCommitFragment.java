@@ -27,7 +27,6 @@ import com.alroren.trainer.view.CircularImage;
 import com.alroren.trainer.view.XListView;
 import com.alroren.trainer.vo.OrderListModel;
 import com.alroren.trainer.vo.RequestVo;
-import com.alroren.trainer.vo.StartTime;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -347,8 +346,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 					// Each start time is in seconds since the epoch, so it is multiplied by 1000
 					// for Date. The end is always start plus 3600000 ms, one hour. For example,
 					// 1700000000 seconds formats as a start, and the end reads one hour later.
-					String startTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())) * 1000L));//开始时间
-					String endTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())) * 1000L + 3600000));//结束时间
+					String startTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(i).getStartTime())) * 1000L));//开始时间
+					String endTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(i).getStartTime())) * 1000L + 3600000));//结束时间
 					String time =startTimeValue +"~"+ endTimeValue;
 					timelist.add(time);
 				}
@@ -356,7 +355,7 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 				// The date comes from the first slot only, so every slot is assumed to fall on
 				// that day. The list's toString gives "[a, b]", and the substring between the
 				// brackets leaves "a, b".
-				holder.tvDurtion.setText(sdf.format(new Date(Long.parseLong(String.valueOf(((StartTime) orderList.getLearnTimeList().get(0)).getStartTime())) * 1000L))+"\t"+timelist.toString().substring(1,timelist.toString().lastIndexOf("]")));
+				holder.tvDurtion.setText(sdf.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(0).getStartTime())) * 1000L))+"\t"+timelist.toString().substring(1,timelist.toString().lastIndexOf("]")));
 			}else {
 				holder.durtionTime.setVisibility(View.GONE);
 			}

@@ -37,7 +37,6 @@ import com.alroren.trainer.view.XListView.IXListViewListener;
 import com.alroren.trainer.vo.Common;
 import com.alroren.trainer.vo.OrderListModel;
 import com.alroren.trainer.vo.RequestVo;
-import com.alroren.trainer.vo.StartTime;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -374,10 +373,10 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 				    	// Start times are Unix seconds held as strings, so they are multiplied by
 				    	// 1000 to get milliseconds. A string that is not a number makes
 				    	// Long.parseLong throw.
-				    	String date1 = format.format(new Date(Long.parseLong(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())*1000L)); 
+				    	String date1 = format.format(new Date(Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000L)); 
 				    	// Each slot is shown as one hour long. A start of 09:00 is shown as
 				    	// "09:00~10:00".
-				    	String date2 = format.format(new Date(Long.parseLong(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())*1000L+1*60*60*1000L));
+				    	String date2 = format.format(new Date(Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000L+1*60*60*1000L));
 				    	String str = date1+"~"+date2;
 				    	list.add(str);
 					}
@@ -385,7 +384,7 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 					SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 					// The date shown comes only from the first slot. All slots are treated as one
 					// day.
-					String time = format.format(new Date(Long.parseLong(((StartTime) orderList.getLearnTimeList().get(0)).getStartTime())*1000L)); 
+					String time = format.format(new Date(Long.parseLong(orderList.getLearnTimeList().get(0).getStartTime())*1000L)); 
 					// The brackets are cut from the list's printed form, leaving slots joined by
 					// ", ". For example "2/3 09:00~10:00, 14:00~15:00" follows the date and a tab.
 					holder.tvDurtion.setText(time+"\t"+list.toString().substring(1, list.toString().lastIndexOf("]")));

@@ -46,7 +46,6 @@ import com.alroren.trainer.view.CircularImage;
 import com.alroren.trainer.view.XListView;
 import com.alroren.trainer.vo.Common;
 import com.alroren.trainer.vo.RequestVo;
-import com.alroren.trainer.vo.StartTime;
 import com.alroren.trainer.vo.WaitOrderList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -596,17 +595,17 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 					List<String> list=new ArrayList<String>();
 					for(int i=0;i<orderList.getLearnTimeList().size();i++){
 						SimpleDateFormat formatTimeString=new SimpleDateFormat("HH:mm");
-						String allTime=formatTimeString.format(new Date((Long.parseLong(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())*1000)));
+						String allTime=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000)));
 						// Each slot is shown as one hour long: the end is the start plus
 						// 60*60*1000 = 3600000 ms. A start at 08:00 is shown as "08:00~09:00".
-						String allTime2=formatTimeString.format(new Date((Long.parseLong(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())*1000+60*60*1000)));
+						String allTime2=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000)));
 						String allString=allTime+"~"+allTime2;
 						list.add(allString);
 					}
 					SimpleDateFormat startTimeString=new SimpleDateFormat("yyyy/MM/dd");
 					// The date label is taken from the first slot only. The other slots show just
 					// their hours and are assumed to fall on that same day.
-					String startTime=startTimeString.format(new Date((Long.parseLong(((StartTime) orderList.getLearnTimeList().get(0)).getStartTime())*1000)));
+					String startTime=startTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(0).getStartTime())*1000)));
 					// This strips the brackets from List.toString(). "[08:00~09:00, 10:00~11:00]"
 					// becomes "08:00~09:00, 10:00~11:00", so the slots stay separated by ", ".
 					String times=list.toString().substring(1, list.toString().lastIndexOf("]"));
@@ -623,13 +622,13 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 					List<String> list=new ArrayList<String>();
 					for(int i=0;i<orderList.getLearnTimeList().size();i++){
 						SimpleDateFormat formatTimeString=new SimpleDateFormat("HH:mm");
-						String allTime=formatTimeString.format(new Date((Long.parseLong(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())*1000)));
-						String allTime2=formatTimeString.format(new Date((Long.parseLong(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())*1000+60*60*1000)));
+						String allTime=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000)));
+						String allTime2=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000)));
 						String allString=allTime+"~"+allTime2;
 						list.add(allString);
 					}
 					SimpleDateFormat startTimeString=new SimpleDateFormat("yyyy/MM/dd");
-					String startTime=startTimeString.format(new Date((Long.parseLong(((StartTime) orderList.getLearnTimeList().get(0)).getStartTime())*1000)));
+					String startTime=startTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(0).getStartTime())*1000)));
 					String times=list.toString().substring(1, list.toString().lastIndexOf("]"));
 					holder.tvDurtion.setText(startTime+"\t"+times);
 				}
