@@ -184,10 +184,10 @@ public class RobbedListAdapter extends BaseAdapter {
 			List<String> tempTimes = new ArrayList<String>();
 			for (int i = 0; i < waitOrderList.getLearnTimeList().size(); i++) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				String temptime1 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000));
+				String startTimeValue = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000));
 				// Each slot is one hour long; a start of 09:00 shows as "09:00~10:00".
-				String temptime2 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000));
-				String tempTime = temptime1+"~"+temptime2;
+				String endTimeValue = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000));
+				String tempTime = startTimeValue+"~"+endTimeValue;
 				tempTimes.add(tempTime);
 			}
 			SimpleDateFormat  sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -208,9 +208,9 @@ public class RobbedListAdapter extends BaseAdapter {
 			List<String> tempTimes = new ArrayList<String>();
 			for (int i = 0; i < waitOrderList.getLearnTimeList().size(); i++) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				String temptime1 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000));
-				String temptime2 = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000));
-				String tempTime = temptime1+"~"+temptime2;
+				String startTimeValue = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000));
+				String endTimeValue = sdf.format(new Date(Long.parseLong(waitOrderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000));
+				String tempTime = startTimeValue+"~"+endTimeValue;
 				tempTimes.add(tempTime);
 			}
 			SimpleDateFormat  sdf = new SimpleDateFormat("yyyy/MM/dd");

@@ -373,11 +373,11 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 				    	// Start times are Unix seconds held as strings, so they are multiplied by
 				    	// 1000 to get milliseconds. A string that is not a number makes
 				    	// Long.parseLong throw.
-				    	String date1 = format.format(new Date(Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000L)); 
+				    	String startTimeValue = format.format(new Date(Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000L)); 
 				    	// Each slot is shown as one hour long. A start of 09:00 is shown as
 				    	// "09:00~10:00".
-				    	String date2 = format.format(new Date(Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000L+1*60*60*1000L));
-				    	String str = date1+"~"+date2;
+				    	String endTimeValue = format.format(new Date(Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000L+1*60*60*1000L));
+				    	String str = startTimeValue+"~"+endTimeValue;
 				    	list.add(str);
 					}
 					

@@ -595,11 +595,11 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 					List<String> list=new ArrayList<String>();
 					for(int i=0;i<orderList.getLearnTimeList().size();i++){
 						SimpleDateFormat formatTimeString=new SimpleDateFormat("HH:mm");
-						String allTime=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000)));
+						String startTimeValue=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000)));
 						// Each slot is shown as one hour long: the end is the start plus
 						// 60*60*1000 = 3600000 ms. A start at 08:00 is shown as "08:00~09:00".
-						String allTime2=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000)));
-						String allString=allTime+"~"+allTime2;
+						String endTimeValue=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000)));
+						String allString=startTimeValue+"~"+endTimeValue;
 						list.add(allString);
 					}
 					SimpleDateFormat startTimeString=new SimpleDateFormat("yyyy/MM/dd");
@@ -622,9 +622,9 @@ public class WaitingListFragment extends BaseFragment implements GlobalConstant,
 					List<String> list=new ArrayList<String>();
 					for(int i=0;i<orderList.getLearnTimeList().size();i++){
 						SimpleDateFormat formatTimeString=new SimpleDateFormat("HH:mm");
-						String allTime=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000)));
-						String allTime2=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000)));
-						String allString=allTime+"~"+allTime2;
+						String startTimeValue=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000)));
+						String endTimeValue=formatTimeString.format(new Date((Long.parseLong(orderList.getLearnTimeList().get(i).getStartTime())*1000+60*60*1000)));
+						String allString=startTimeValue+"~"+endTimeValue;
 						list.add(allString);
 					}
 					SimpleDateFormat startTimeString=new SimpleDateFormat("yyyy/MM/dd");
