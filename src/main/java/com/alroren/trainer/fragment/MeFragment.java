@@ -220,12 +220,12 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 	}
 	
 	
-	private ClassBean findClassByType(int i) {
+	private ClassBean findClassByType(int serviceType) {
 		if (info==null||info.getClassList()==null||info.getClassList().size()==0) {
 			return null;
 		}
 		for (int j = 0; j < info.getClassList().size(); j++) {
-			if (info.getClassList().get(j).getServiceType()==i) {
+			if (info.getClassList().get(j).getServiceType()==serviceType) {
 				return info.getClassList().get(j);
 			}
 		}
