@@ -113,9 +113,9 @@ public class RetainageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // mContext must be able to start activities. From a non-activity context this
                 // needs a new-task flag.
-                Intent intent2 = new Intent(mContext ,MyLearnCarActivity.class);
-                intent2.putExtra("orderId", tip.getOrderId());
-                mContext.startActivity(intent2);
+                Intent intent = new Intent(mContext ,MyLearnCarActivity.class);
+                intent.putExtra("orderId", tip.getOrderId());
+                mContext.startActivity(intent);
             }
         });
         return convertView;
