@@ -929,9 +929,9 @@ public class MyLearnerIngFragment extends BaseFragment implements GlobalConstant
 						}
 					}
 				});
-				Button loginBtn = (Button) ppLayout.findViewById(R.id.btn_call);
-				loginBtn.setText("收取");
-				loginBtn.setOnClickListener(new OnClickListener() {
+				Button collectBtn = (Button) ppLayout.findViewById(R.id.btn_call);
+				collectBtn.setText("收取");
+				collectBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (serviceDialog != null) {
