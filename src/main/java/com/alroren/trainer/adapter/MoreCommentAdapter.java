@@ -36,8 +36,6 @@ public class MoreCommentAdapter extends BaseAdapter {
      * The list is held by reference, so addMoreData grows the caller's list as well.
      */
     public MoreCommentAdapter(Context context, ArrayList<MoreComment> list) {
-        this.mImageLoader = null;
-        this.comments = null;
         this.mContext = context;
         this.comments = list;
         this.mImageLoader = ImageLoader.getInstance();
