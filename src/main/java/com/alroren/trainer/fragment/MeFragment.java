@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -586,7 +587,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 			}
 			day.setLayoutParams(params);
 			day.setBackground(getResources().getDrawable(R.drawable.class_plan_item_backgroud));
-			long curTime= System.currentTimeMillis()+(i*86400000l);
+			long curTime= System.currentTimeMillis()+(i*DateUtils.DAY_IN_MILLIS);
 			if (i==0) {
 				 current=curTime;
 			}
@@ -634,8 +635,8 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 			long todayMorning=getTimesmorning();
 			for (int i = 0; i < timeList.size(); i++) {
 				long time=(timeList.get(i).getStartTime())*1000;
-				int day= (int) ((time -todayMorning)/86400000l);
-				int morning=(int) ((time -(day* 86400000l+todayMorning))/3600000l);
+				int day= (int) ((time -todayMorning)/DateUtils.DAY_IN_MILLIS);
+				int morning=(int) ((time -(day* DateUtils.DAY_IN_MILLIS+todayMorning))/DateUtils.HOUR_IN_MILLIS);
 				morning=morning-8;
 				//不在这七天、不在8点到22点的时段排不进课程表，跳过
 				if (day<0||day>=bit.length||morning<0||morning>=14) {
@@ -657,13 +658,13 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 	}
 	protected void saveBit(ClassBean classBean) {
 		// 弹窗打开后日期已变时，原有时段保持不动
-		if (bit==null||current/86400000l!=System.currentTimeMillis()/86400000l) {
+		if (bit==null||current/DateUtils.DAY_IN_MILLIS!=System.currentTimeMillis()/DateUtils.DAY_IN_MILLIS) {
 			return;
 		}
 		classBean.getClassTimeList().clear();
 		for (int number = 0; number < bit.length; number++) {
 			long currentTime=System.currentTimeMillis();
-			if (current/86400000l==currentTime/86400000l) {
+			if (current/DateUtils.DAY_IN_MILLIS==currentTime/DateUtils.DAY_IN_MILLIS) {
 				if ( bit[number]==0) {
 					
 					continue;
@@ -673,7 +674,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 				for (int i = 0; i < 14; i++) {
 					if (((bit[number]>>i)&1)==1) {
 						TimeBean time=new TimeBean();
-						time.setStartTime((time1+number*86400000 +(i+8)*3600*1000)/1000);
+						time.setStartTime((time1+number*DateUtils.DAY_IN_MILLIS +(i+8)*3600*1000)/1000);
 						classBean.getClassTimeList().add(time);
 						Log.e("time", time.getStartTime()+"");
 					}

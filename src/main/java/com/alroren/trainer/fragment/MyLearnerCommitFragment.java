@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -347,7 +348,7 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 					// for Date. The end is always start plus 3600000 ms, one hour. For example,
 					// 1700000000 seconds formats as a start, and the end reads one hour later.
 					String startTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(i).getStartTime())) * 1000L));//开始时间
-					String endTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(i).getStartTime())) * 1000L + 3600000));//结束时间
+					String endTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(i).getStartTime())) * 1000L + DateUtils.HOUR_IN_MILLIS));//结束时间
 					String time =startTimeValue +"~"+ endTimeValue;
 					timelist.add(time);
 				}
