@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,6 +19,7 @@ import com.alroren.trainer.R;
 import com.alroren.trainer.activity.MyLearnCarActivity;
 import com.alroren.trainer.activity.RefundDetailActivity;
 import com.alroren.trainer.activity.RefundDetailUnLearnActivity;
+import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.parser.OrderListParser;
 import com.alroren.trainer.swipemenu.SwipeMenuListView;
@@ -26,7 +28,6 @@ import com.alroren.trainer.view.CircularImage;
 import com.alroren.trainer.view.XListView;
 import com.alroren.trainer.vo.OrderListModel;
 import com.alroren.trainer.vo.RequestVo;
-import com.alroren.trainer.vo.StartTime;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -82,8 +83,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 		orderModels = new ArrayList<OrderListModel>();
 		adapter = new LearnerListAdapter(mActivity, orderModels);
 		lv_learnerCommitlist.setAdapter(adapter);
-		// Besides this fragment as the listener, setXListViewListener also receives the value 6.
-		lv_learnerCommitlist.setXListViewListener(this, 6);
+		// Besides this fragment as the listener, setXListViewListener also receives the list type.
+		lv_learnerCommitlist.setXListViewListener(this, Constant.LEARNER_ORDER_COMMIT_LIST);
 	}
 
 	@Override
@@ -346,8 +347,8 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 					// Each start time is in seconds since the epoch, so it is multiplied by 1000
 					// for Date. The end is always start plus 3600000 ms, one hour. For example,
 					// 1700000000 seconds formats as a start, and the end reads one hour later.
-					String startTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())) * 1000L));//开始时间
-					String endTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(((StartTime) orderList.getLearnTimeList().get(i)).getStartTime())) * 1000L + 3600000));//结束时间
+					String startTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(i).getStartTime())) * 1000L));//开始时间
+					String endTimeValue = sdfs.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(i).getStartTime())) * 1000L + DateUtils.HOUR_IN_MILLIS));//结束时间
 					String time =startTimeValue +"~"+ endTimeValue;
 					timelist.add(time);
 				}
@@ -355,7 +356,7 @@ public class MyLearnerCommitFragment extends BaseFragment implements GlobalConst
 				// The date comes from the first slot only, so every slot is assumed to fall on
 				// that day. The list's toString gives "[a, b]", and the substring between the
 				// brackets leaves "a, b".
-				holder.tvDurtion.setText(sdf.format(new Date(Long.parseLong(String.valueOf(((StartTime) orderList.getLearnTimeList().get(0)).getStartTime())) * 1000L))+"\t"+timelist.toString().substring(1,timelist.toString().lastIndexOf("]")));
+				holder.tvDurtion.setText(sdf.format(new Date(Long.parseLong(String.valueOf(orderList.getLearnTimeList().get(0).getStartTime())) * 1000L))+"\t"+timelist.toString().substring(1,timelist.toString().lastIndexOf("]")));
 			}else {
 				holder.durtionTime.setVisibility(View.GONE);
 			}
