@@ -58,7 +58,6 @@ import com.alroren.trainer.vo.Profile;
 import com.alroren.trainer.vo.RequestVo;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -545,7 +544,7 @@ public class FullyInfoActivity extends BaseActivity {
 				if (requestCode == 2000) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
-						ArrayList<String> listfile = (ArrayList<String>) bundle
+						ArrayList<String> listfile = bundle
 								.getStringArrayList("files");
 						for (int i = 0; i < listfile.size(); i++) {
 							final Profile profile = new Profile();
@@ -714,7 +713,7 @@ public class FullyInfoActivity extends BaseActivity {
 							.entrySet().iterator();
 					int j = 0;
 					while (iter3.hasNext()) {
-						Map.Entry<String, Profile> entry3 = (Map.Entry<String, Profile>) iter3
+						Map.Entry<String, Profile> entry3 = iter3
 								.next();
 						Profile profile = entry3.getValue();
 						// Any image that cannot be compressed stops the whole submission before a
@@ -744,7 +743,7 @@ public class FullyInfoActivity extends BaseActivity {
 					Iterator<Entry<String, Profile>> iter2 = pHashMap
 							.entrySet().iterator();
 					while (iter2.hasNext()) {
-						Map.Entry<String, Profile> entry2 = (Map.Entry<String, Profile>) iter2
+						Map.Entry<String, Profile> entry2 = iter2
 								.next();
 						Profile profile = entry2.getValue();
 						// The index records the profile's position in display-insertion order; the
@@ -878,7 +877,7 @@ public class FullyInfoActivity extends BaseActivity {
 											// i is the row position captured when this view was
 											// bound; the click handlers are attached again on
 											// every getView call.
-											alert.putExtra("classBean", (Serializable) classList.get(i));
+											alert.putExtra("classBean", classList.get(i));
 											alert.putExtra("serviceType",classList.get(i).getServiceType());
 											startActivity(alert);
 										}
