@@ -241,7 +241,7 @@ public class FullyInfoActivity extends BaseActivity {
 			filter.addAction(add_class);
 			// This receiver only takes the app's own add_class broadcasts: from API 33 on by the
 			// flag, before that by a signature permission that only this app holds.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(normalReceiver, filter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
@@ -288,7 +288,7 @@ public class FullyInfoActivity extends BaseActivity {
 		View parent = LayoutInflater.from(this).inflate(parentRes, null);
 
 		// 创建PopupWindow实例
-		final PopupWindow popWindow = new PopupWindow(vPopWindow, -1, -1, true);
+		final PopupWindow popWindow = new PopupWindow(vPopWindow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popWindow.setAnimationStyle(R.style.PopupAnimation);
 		ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
 		popWindow.setBackgroundDrawable(dw);
@@ -516,7 +516,7 @@ public class FullyInfoActivity extends BaseActivity {
 		photoUri = Uri.fromFile(filePic);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		intent.putExtra("orientation", 0);
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, CAMERA);
 
 	}
 
@@ -799,13 +799,13 @@ public class FullyInfoActivity extends BaseActivity {
 				try {
 					uploadImg(content2, filePath, profile);
 				} catch (Exception e) {
-					Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", 0)
+					Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 				break;
 			case 300:
-				Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", 0).show();
+				Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
