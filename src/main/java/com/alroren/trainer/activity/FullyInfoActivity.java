@@ -127,8 +127,7 @@ public class FullyInfoActivity extends BaseActivity {
 				break;
 			}
 
-			Context thisMainActivity = context;
-			showPopupWindow(thisMainActivity);
+			showPopupWindow(context);
 			break;
 		case R.id.rl_add_class:
 			showPopPupSelectClassKind(R.layout.fully_info_activity_layout);
