@@ -708,13 +708,13 @@ public class FullyInfoActivity extends BaseActivity {
 					// a LinkedHashMap), so filePath[j] lines up with the index i used by the
 					// second loop below.
 					filePath = new String[pHashMap.size()];
-					Iterator<Entry<String, Profile>> iter3 = pHashMap
+					Iterator<Entry<String, Profile>> iter = pHashMap
 							.entrySet().iterator();
 					int j = 0;
-					while (iter3.hasNext()) {
-						Map.Entry<String, Profile> entry3 = iter3
+					while (iter.hasNext()) {
+						Map.Entry<String, Profile> entry = iter
 								.next();
-						Profile profile = entry3.getValue();
+						Profile profile = entry.getValue();
 						// Any image that cannot be compressed stops the whole submission before a
 						// single upload is started.
 						if (profile.getPath() == null) {
@@ -739,12 +739,12 @@ public class FullyInfoActivity extends BaseActivity {
 
 				proFileList.clear();
 				if (pHashMap.size() > 0) {
-					Iterator<Entry<String, Profile>> iter2 = pHashMap
+					Iterator<Entry<String, Profile>> iter = pHashMap
 							.entrySet().iterator();
-					while (iter2.hasNext()) {
-						Map.Entry<String, Profile> entry2 = iter2
+					while (iter.hasNext()) {
+						Map.Entry<String, Profile> entry = iter
 								.next();
-						Profile profile = entry2.getValue();
+						Profile profile = entry.getValue();
 						// The index records the profile's position in display-insertion order; the
 						// upload callbacks may finish in any order, so proFileList order can
 						// differ from it.
@@ -790,10 +790,10 @@ public class FullyInfoActivity extends BaseActivity {
 
 			case 200:
 
-				Bundle b2 = msg.getData();
-				String content2 = b2.getString("content");
-				String filePath = b2.getString("filePath");
-				Profile profile = (Profile) b2.getSerializable("profile");
+				Bundle bundle = msg.getData();
+				String content2 = bundle.getString("content");
+				String filePath = bundle.getString("filePath");
+				Profile profile = (Profile) bundle.getSerializable("profile");
 
 				try {
 					uploadImg(content2, filePath, profile);
@@ -1118,13 +1118,13 @@ public class FullyInfoActivity extends BaseActivity {
 	public int serviceType;
 	private void uploadImg(final String content, final String filePath,
 			final Profile profile) {
-		FileUploadParser uploadStImageListParser = new FileUploadParser();
+		FileUploadParser parser = new FileUploadParser();
 		final RequestVo vo = new RequestVo();
 		vo.requestUrl = "user/uploadCarImgFile";
 		vo.context = context;
 		// filePath is the compressed copy produced in submitInfomaintion, not the original image.
 		vo.file = new File(filePath);
-		vo.jsonParser = uploadStImageListParser;
+		vo.jsonParser = parser;
 		final Engine engine = Engine.getInstance();
 		vo.requestDataMap = new HashMap<String, String>();
 		// Every request carries the token and user id from Engine for authentication.
