@@ -212,7 +212,7 @@ public class EditInfoActivity extends BaseActivity{
 					if(textView.getId()==R.id.firstGetCertificateTime){
 						// The value is divided by 1000 to store seconds rather than milliseconds,
 						// the same unit that handleInfo multiplies back by 1000.
-						getCoachCertificateTime= (long)sdf.parse(date).getTime()/1000;
+						getCoachCertificateTime= sdf.parse(date).getTime()/1000;
 						textView.setText(new StringBuilder().append(year).append("-").append(month+1).append("-").append(dayOfMonth));
 					}
 				}
@@ -530,7 +530,7 @@ public class EditInfoActivity extends BaseActivity{
 			try{
 			// The percentage is converted to a fraction. For example, "85" becomes 0.85. Text that
 			// cannot be parsed leaves the value at 0.
-			doubleRate=(double)Double.parseDouble(passRate)/100;
+			doubleRate=Double.parseDouble(passRate)/100;
 			}catch (Exception e) {
 			}
 			// Values above 100% are refused, and the progress dialog opened by the handler is closed.
