@@ -643,8 +643,8 @@ public class EditInfoActivity extends BaseActivity{
 			}else{
 				// This branch is reached only when data is null, which is how the camera returns
 				// when EXTRA_OUTPUT was set, or when it was cancelled. The photo is read from
-				// photoUri. Note that requestCode 100 is the same value as CAMERA.
-				if(requestCode==100&&resultCode==RESULT_OK){
+				// photoUri.
+				if(requestCode==CAMERA&&resultCode==RESULT_OK){
 					Profile profile=new Profile();
 					String path=photoUri.getPath();
 					profile.setPath(path);
