@@ -156,7 +156,7 @@ public class EditInfoActivity extends BaseActivity{
 					showPopupWindow(context);
 				break;
 			case R.id.training_kind_tv://培训车型
-				TextView view1=(TextView)findViewById(R.id.training_kind_tv);
+				TextView trainKind=(TextView)findViewById(R.id.training_kind_tv);
 				break;
 			case R.id.rl_province_city:
 				Intent intent=new Intent(this,ChoiceCityActivity.class);
