@@ -213,8 +213,8 @@ public class ChoiceCityActivity extends BaseActivity {
 			return;
 		for (int i = 0; i < hotCities.size(); i++) {
 			final View view = getLayoutInflater().inflate(R.layout.hot_city_item, null);
-			HotCity	times=hotCities.get(i);
-			final String cityName=times.getCity();
+			HotCity	hotCity=hotCities.get(i);
+			final String cityName=hotCity.getCity();
 			TextView cityNameTextView = (TextView) view.findViewById(R.id.hot_city_name);//地址名称
 			cityNameTextView.setText(cityName);
 			// The city name is kept as the tag, and the click handler reads it from there.
@@ -450,8 +450,8 @@ public class ChoiceCityActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			HotCity	times=hotCities.get(position);
-			final String cityName=times.getCity();
+			HotCity	hotCity=hotCities.get(position);
+			final String cityName=hotCity.getCity();
 			View view = LayoutInflater.from(ChoiceCityActivity.this).inflate(R.layout.hot_city_item, null);
 			TextView cityNameTextView = (TextView) view.findViewById(R.id.hot_city_name);//地址名称
 			cityNameTextView.setText(cityName);
