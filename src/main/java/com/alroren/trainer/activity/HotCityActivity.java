@@ -159,13 +159,13 @@ public class HotCityActivity extends BaseActivity implements GlobalConstant {
 
 			final String cityName = info.getCity();
 			// Inflates a new row each call and ignores convertView, so rows are never recycled.
-			View notTrain = LayoutInflater.from(HotCityActivity.this).inflate(
+			View itemView = LayoutInflater.from(HotCityActivity.this).inflate(
 					R.layout.hot_city_item, null);
 
-			TextView hot_city_name = (TextView) notTrain
+			TextView hot_city_name = (TextView) itemView
 					.findViewById(R.id.hot_city_name);
 			hot_city_name.setText(cityName);
-			notTrain.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -178,7 +178,7 @@ public class HotCityActivity extends BaseActivity implements GlobalConstant {
 
 				}
 			});
-			return notTrain;
+			return itemView;
 		}
 
 	}
