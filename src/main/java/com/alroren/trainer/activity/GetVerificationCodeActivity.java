@@ -337,8 +337,7 @@ public class GetVerificationCodeActivity extends BaseActivity {
 		if (TextUtils.isEmpty(patternContent)) {
 			return null;
 		}
-		String patternCode = patternCoder;
-		Pattern p = Pattern.compile(patternCode);
+		Pattern p = Pattern.compile(patternCoder);
 		Matcher m = p.matcher(patternContent);
 		if (m.find()) {
 			return m.group();
