@@ -250,10 +250,10 @@ public class GetVerificationCodeActivity extends BaseActivity {
 		ssBuilder.clearSpans();
 		MyClickableSpan clickableSpan = new MyClickableSpan(this, "软店用户使用协议");
 		BackgroundColorSpan spanBlue = new BackgroundColorSpan(0);
-		ForegroundColorSpan spanGreen = new ForegroundColorSpan(0xFFFF0000);
+		ForegroundColorSpan spanRed = new ForegroundColorSpan(0xFFFF0000);
 		// Colors and makes clickable the last 8 characters of text; changing the sentence length
 		// moves which characters are styled.
-		ssBuilder.setSpan(spanGreen, len - 8, len,
+		ssBuilder.setSpan(spanRed, len - 8, len,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssBuilder.setSpan(clickableSpan, len - 8, len,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
