@@ -66,8 +66,7 @@ public class LoginActivity extends BaseActivity implements GlobalConstant
 	{
 		setContentView(R.layout.activity_login);
 		ShareSDK.initSDK(this);
-		Intent inent = getIntent();
-		inent.getAction();
+		getIntent().getAction();
 		
 		destroyLoginActivityBroadcast = new DestroyLoginActivityBroadcast();
 		IntentFilter intentFilter = new IntentFilter(DESTROY_LOGINA_ACTIVTY);
