@@ -162,9 +162,9 @@ public class LoginActivity extends BaseActivity implements GlobalConstant
 				login(account, password);
 				break;
 			case R.id.tv_to_resetpwd:
-				Intent intent1 = new Intent(LoginActivity.this,
+				Intent intentResetPwd = new Intent(LoginActivity.this,
 						ResetPwdActivity.class);
-				startActivity(intent1);
+				startActivity(intentResetPwd);
 				break;
 			case R.id.tv_to_regist:
 				Intent intentRes = new Intent(LoginActivity.this,
