@@ -128,16 +128,16 @@ public class ChoiceBankActivity extends BaseActivity{
 		        
 		            Bank bankItem = new Bank();		            
 		            String bankName = jsoItem.getString("bankName");
-		            String ss;
+		            String sortLetter;
 		            // Names containing "重庆" are forced under C instead of the letter from pinyin
 		            // conversion.
 		            if (bankName.contains("重庆")){
-		            	ss = "C";
+		            	sortLetter = "C";
 		            }else{
-		            	ss = getSortLetters(bankName);
+		            	sortLetter = getSortLetters(bankName);
 		            } 	          
-		            sortLetters.add(ss);
-		            bankItem.setSortLetters(ss);
+		            sortLetters.add(sortLetter);
+		            bankItem.setSortLetters(sortLetter);
 		            bankItem.setBankName(bankName);
 		            bankItem.setType(1);
 		            bankList.add(bankItem);		          		            		                
