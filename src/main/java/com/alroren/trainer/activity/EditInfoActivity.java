@@ -156,7 +156,7 @@ public class EditInfoActivity extends BaseActivity{
 					showPopupWindow(context);
 				break;
 			case R.id.training_kind_tv://培训车型
-				TextView view1=(TextView)findViewById(R.id.training_kind_tv);
+				TextView trainKind=(TextView)findViewById(R.id.training_kind_tv);
 				break;
 			case R.id.rl_province_city:
 				Intent intent=new Intent(this,ChoiceCityActivity.class);
@@ -212,7 +212,7 @@ public class EditInfoActivity extends BaseActivity{
 					if(textView.getId()==R.id.firstGetCertificateTime){
 						// The value is divided by 1000 to store seconds rather than milliseconds,
 						// the same unit that handleInfo multiplies back by 1000.
-						getCoachCertificateTime= (long)sdf.parse(date).getTime()/1000;
+						getCoachCertificateTime= sdf.parse(date).getTime()/1000;
 						textView.setText(new StringBuilder().append(year).append("-").append(month+1).append("-").append(dayOfMonth));
 					}
 				}
@@ -530,7 +530,7 @@ public class EditInfoActivity extends BaseActivity{
 			try{
 			// The percentage is converted to a fraction. For example, "85" becomes 0.85. Text that
 			// cannot be parsed leaves the value at 0.
-			doubleRate=(double)Double.parseDouble(passRate)/100;
+			doubleRate=Double.parseDouble(passRate)/100;
 			}catch (Exception e) {
 			}
 			// Values above 100% are refused, and the progress dialog opened by the handler is closed.
@@ -643,8 +643,8 @@ public class EditInfoActivity extends BaseActivity{
 			}else{
 				// This branch is reached only when data is null, which is how the camera returns
 				// when EXTRA_OUTPUT was set, or when it was cancelled. The photo is read from
-				// photoUri. Note that requestCode 100 is the same value as CAMERA.
-				if(requestCode==100&&resultCode==RESULT_OK){
+				// photoUri.
+				if(requestCode==CAMERA&&resultCode==RESULT_OK){
 					Profile profile=new Profile();
 					String path=photoUri.getPath();
 					profile.setPath(path);

@@ -58,7 +58,6 @@ import com.alroren.trainer.vo.Profile;
 import com.alroren.trainer.vo.RequestVo;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,8 +127,7 @@ public class FullyInfoActivity extends BaseActivity {
 				break;
 			}
 
-			Context thisMainActivity = context;
-			showPopupWindow(thisMainActivity);
+			showPopupWindow(context);
 			break;
 		case R.id.rl_add_class:
 			showPopPupSelectClassKind(R.layout.fully_info_activity_layout);
@@ -242,7 +240,7 @@ public class FullyInfoActivity extends BaseActivity {
 			filter.addAction(add_class);
 			// This receiver only takes the app's own add_class broadcasts: from API 33 on by the
 			// flag, before that by a signature permission that only this app holds.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(normalReceiver, filter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
@@ -289,7 +287,7 @@ public class FullyInfoActivity extends BaseActivity {
 		View parent = LayoutInflater.from(this).inflate(parentRes, null);
 
 		// 创建PopupWindow实例
-		final PopupWindow popWindow = new PopupWindow(vPopWindow, -1, -1, true);
+		final PopupWindow popWindow = new PopupWindow(vPopWindow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popWindow.setAnimationStyle(R.style.PopupAnimation);
 		ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
 		popWindow.setBackgroundDrawable(dw);
@@ -517,7 +515,7 @@ public class FullyInfoActivity extends BaseActivity {
 		photoUri = Uri.fromFile(filePic);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		intent.putExtra("orientation", 0);
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, CAMERA);
 
 	}
 
@@ -545,7 +543,7 @@ public class FullyInfoActivity extends BaseActivity {
 				if (requestCode == 2000) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
-						ArrayList<String> listfile = (ArrayList<String>) bundle
+						ArrayList<String> listfile = bundle
 								.getStringArrayList("files");
 						for (int i = 0; i < listfile.size(); i++) {
 							final Profile profile = new Profile();
@@ -710,13 +708,13 @@ public class FullyInfoActivity extends BaseActivity {
 					// a LinkedHashMap), so filePath[j] lines up with the index i used by the
 					// second loop below.
 					filePath = new String[pHashMap.size()];
-					Iterator<Entry<String, Profile>> iter3 = pHashMap
+					Iterator<Entry<String, Profile>> iter = pHashMap
 							.entrySet().iterator();
 					int j = 0;
-					while (iter3.hasNext()) {
-						Map.Entry<String, Profile> entry3 = (Map.Entry<String, Profile>) iter3
+					while (iter.hasNext()) {
+						Map.Entry<String, Profile> entry = iter
 								.next();
-						Profile profile = entry3.getValue();
+						Profile profile = entry.getValue();
 						// Any image that cannot be compressed stops the whole submission before a
 						// single upload is started.
 						if (profile.getPath() == null) {
@@ -741,12 +739,12 @@ public class FullyInfoActivity extends BaseActivity {
 
 				proFileList.clear();
 				if (pHashMap.size() > 0) {
-					Iterator<Entry<String, Profile>> iter2 = pHashMap
+					Iterator<Entry<String, Profile>> iter = pHashMap
 							.entrySet().iterator();
-					while (iter2.hasNext()) {
-						Map.Entry<String, Profile> entry2 = (Map.Entry<String, Profile>) iter2
+					while (iter.hasNext()) {
+						Map.Entry<String, Profile> entry = iter
 								.next();
-						Profile profile = entry2.getValue();
+						Profile profile = entry.getValue();
 						// The index records the profile's position in display-insertion order; the
 						// upload callbacks may finish in any order, so proFileList order can
 						// differ from it.
@@ -792,21 +790,21 @@ public class FullyInfoActivity extends BaseActivity {
 
 			case 200:
 
-				Bundle b2 = msg.getData();
-				String content2 = b2.getString("content");
-				String filePath = b2.getString("filePath");
-				Profile profile = (Profile) b2.getSerializable("profile");
+				Bundle bundle = msg.getData();
+				String content2 = bundle.getString("content");
+				String filePath = bundle.getString("filePath");
+				Profile profile = (Profile) bundle.getSerializable("profile");
 
 				try {
 					uploadImg(content2, filePath, profile);
 				} catch (Exception e) {
-					Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", 0)
+					Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 				break;
 			case 300:
-				Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", 0).show();
+				Toast.makeText(FullyInfoActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -878,7 +876,7 @@ public class FullyInfoActivity extends BaseActivity {
 											// i is the row position captured when this view was
 											// bound; the click handlers are attached again on
 											// every getView call.
-											alert.putExtra("classBean", (Serializable) classList.get(i));
+											alert.putExtra("classBean", classList.get(i));
 											alert.putExtra("serviceType",classList.get(i).getServiceType());
 											startActivity(alert);
 										}
@@ -1120,13 +1118,13 @@ public class FullyInfoActivity extends BaseActivity {
 	public int serviceType;
 	private void uploadImg(final String content, final String filePath,
 			final Profile profile) {
-		FileUploadParser uploadStImageListParser = new FileUploadParser();
+		FileUploadParser parser = new FileUploadParser();
 		final RequestVo vo = new RequestVo();
 		vo.requestUrl = "user/uploadCarImgFile";
 		vo.context = context;
 		// filePath is the compressed copy produced in submitInfomaintion, not the original image.
 		vo.file = new File(filePath);
-		vo.jsonParser = uploadStImageListParser;
+		vo.jsonParser = parser;
 		final Engine engine = Engine.getInstance();
 		vo.requestDataMap = new HashMap<String, String>();
 		// Every request carries the token and user id from Engine for authentication.
