@@ -806,15 +806,15 @@ public class MeActivity extends BaseActivity{
 		
 	}
 	
-	private void showSignupItem(View view, SignupBean commentItem) {
+	private void showSignupItem(View view, SignupBean signupItem) {
 		CircularImage img=	(CircularImage)view.findViewById(R.id.img);
-		ImageLoader.getInstance().displayImage(commentItem.getHeadImg(), img);
+		ImageLoader.getInstance().displayImage(signupItem.getHeadImg(), img);
 		
 		TextView name=(TextView)view.findViewById(R.id.nick_name);
-		name.setText(commentItem.getNickName());
+		name.setText(signupItem.getNickName());
 		
 		TextView time=(TextView)view.findViewById(R.id.time);
-		time.setText(DateUtil.date2Str(new Date(Long.parseLong(commentItem.getModifyTime())*1000)));
+		time.setText(DateUtil.date2Str(new Date(Long.parseLong(signupItem.getModifyTime())*1000)));
 		
 	}
 	
