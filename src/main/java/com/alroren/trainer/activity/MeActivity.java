@@ -801,7 +801,7 @@ public class MeActivity extends BaseActivity{
 			ratingbar.setVisibility(View.GONE);
 		}else{
 			ratingbar.setVisibility(View.VISIBLE);
-			ratingbar.setNumStars((int)commentItem.getStarGive());
+			ratingbar.setNumStars(commentItem.getStarGive());
 		}
 		
 	}
