@@ -339,11 +339,11 @@ public class OrderNoticeInfoActivity extends BaseActivity implements SwipeMenuLi
 			    		showTipRefuseInfoDialog(RefuseReason,msgModel);
 			    	}else if(LockedTime!=null&&LockedTime.trim().length()>0){
 			    		// 锁定通知，进入锁定页面
-			    		Intent intent_withdraw_cash = new Intent(context,
+			    		Intent intent_lock_info = new Intent(context,
     							LockInfoDetailActivity.class);
-			    		intent_withdraw_cash.putExtra("reason", LockedComment);
-			    		intent_withdraw_cash.putExtra("lockedTips", LockedTips);
-						startActivity(intent_withdraw_cash);
+			    		intent_lock_info.putExtra("reason", LockedComment);
+			    		intent_lock_info.putExtra("lockedTips", LockedTips);
+						startActivity(intent_lock_info);
 			    	}else{
 					 	// Order and refund messages open tab 2 of MainActivity, and task messages
 					 	// open tab 0. Any other message does nothing.
