@@ -135,8 +135,8 @@ public class RefundDetailActivity extends  BaseActivity{
 		tvResult = (TextView) findViewById(R.id.tvResult);
 		tvVoucher1 = (TextView) findViewById(R.id.tvVoucher1);
 		tvVoucher2 = (TextView) findViewById(R.id.tvVoucher2);
-		viewLine1 = (View) findViewById(R.id.viewLine1);
-		viewLine = (View) findViewById(R.id.viewLine);
+		viewLine1 = findViewById(R.id.viewLine1);
+		viewLine = findViewById(R.id.viewLine);
 		buyerRequestList = (HorizontalListView)findViewById(R.id.buyerRequestList);
 		sellerRepliesList = (HorizontalListView)findViewById(R.id.sellerRepliesList);
 		rl_button = (RelativeLayout) findViewById(R.id.rl_button);
