@@ -51,9 +51,9 @@ public class RefundDetailActivity extends  BaseActivity{
 	private TextView applyTime;
 	private TextView dealTime;
 	private TextView resultTime;
-	private TextView tvView;
-	private TextView tvView1;
-	private TextView tvView2;
+	private TextView tvStep1;
+	private TextView tvStep2;
+	private TextView tvStep3;
 	private TextView tips1;
 	private TextView tips2;
 	private TextView tips3;
@@ -125,9 +125,9 @@ public class RefundDetailActivity extends  BaseActivity{
 		refundStatus = (TextView) findViewById(R.id.refundStatus);
 		expressCompany = (TextView) findViewById(R.id.expressCompany);
 		expressNum = (TextView) findViewById(R.id.expressNum);
-		tvView = (TextView) findViewById(R.id.tvView);
-		tvView1 = (TextView) findViewById(R.id.tvView1);
-		tvView2 = (TextView) findViewById(R.id.tvView2);
+		tvStep1 = (TextView) findViewById(R.id.tvView);
+		tvStep2 = (TextView) findViewById(R.id.tvView1);
+		tvStep3 = (TextView) findViewById(R.id.tvView2);
 		waitSeller = (TextView) findViewById(R.id.waitSeller);
 		tips3 = (TextView) findViewById(R.id.tips3);
 		tips2 = (TextView) findViewById(R.id.tips2);
@@ -217,10 +217,10 @@ public class RefundDetailActivity extends  BaseActivity{
 					//如果退款申请为空
 					if(refundInfo.getBuyerRequest() == null || refundInfo.getBuyerRequest().equals("{}")){
 						linear.setVisibility(View.GONE);
-						tvView.setBackgroundResource(R.drawable.refund_notice_icon_s);
+						tvStep1.setBackgroundResource(R.drawable.refund_notice_icon_s);
 					}else{
 					linear.setVisibility(View.VISIBLE);
-					tvView.setBackgroundResource(R.drawable.refund_notice_icon);
+					tvStep1.setBackgroundResource(R.drawable.refund_notice_icon);
 					refundType.setText("退款类型："+refundInfo.getBuyerRequest().getRefundType());
 					refundPrice.setText("退款金额："+refundInfo.getBuyerRequest().getMoneyRefund()+"元");
 					refundReason.setText("退款原因："+refundInfo.getBuyerRequest().getRefundReason());
@@ -237,17 +237,17 @@ public class RefundDetailActivity extends  BaseActivity{
 					if(refundInfo.getSellerReplies() == null || refundInfo.getSellerReplies().equals("{}")){
 						sellerResult.setVisibility(View.GONE);
 						sellerComment.setVisibility(View.GONE);
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon_s);
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon_s);
 					}else{
 						sellerResult.setVisibility(View.VISIBLE);
 						sellerComment.setVisibility(View.VISIBLE);
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						// When the seller left neither a comment nor a refusal reason, both seller
 						// lines are hidden and the step icon shows as not reached.
 						if(refundInfo.getSellerReplies().getSellerComment() == null && refundInfo.getSellerReplies().getRefuseRefundReason() == null){
 							sellerResult.setVisibility(View.GONE);
 							sellerComment.setVisibility(View.GONE);
-							tvView1.setBackgroundResource(R.drawable.refund_notice_icon_s);
+							tvStep2.setBackgroundResource(R.drawable.refund_notice_icon_s);
 						}else{
 							if(refundInfo.getSellerReplies().getRefuseRefundReason() != null){
 								sellerResult.setText("拒绝退款原因："+refundInfo.getSellerReplies().getRefuseRefundReason());
@@ -267,11 +267,11 @@ public class RefundDetailActivity extends  BaseActivity{
 								sellerComment.setText("拒绝退款说明："+refundInfo.getSellerReplies().getSellerComment());
 							}
 							sellerComment.setVisibility(refundInfo.getSellerReplies().getSellerComment() != null ? View.VISIBLE : View.GONE);
-							tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+							tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						}
 						//背景图片显示
 						if(refundInfo.getStatus().equals("300") || refundInfo.getStatus().equals("400")){
-							tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+							tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						}
 						//达成时间
 						if(refundInfo.getSellerReplies().getModifyTime() != null){
@@ -285,7 +285,7 @@ public class RefundDetailActivity extends  BaseActivity{
 						if(refundInfo.getStatus().equals("300")){
 							comeInWallet.setText("款项已退给学员");
 							comeInWallet.setVisibility(View.VISIBLE);
-							tvView2.setBackgroundResource(R.drawable.refund_notice_icon);
+							tvStep3.setBackgroundResource(R.drawable.refund_notice_icon);
 							//后台处理时间
 							if(refundInfo.getSellerReplies().getModifyTime() != null){
 								String dataTime = DateUtil.getMindFormatDate(new Date(Long.parseLong(refundInfo.getSellerReplies().getModifyTime()) * 1000));
@@ -293,11 +293,11 @@ public class RefundDetailActivity extends  BaseActivity{
 							}
 						}else{
 						comeInWallet.setVisibility(View.GONE);
-						tvView2.setBackgroundResource(R.drawable.refund_notice_icon_s);
+						tvStep3.setBackgroundResource(R.drawable.refund_notice_icon_s);
 						}
 					}else{
 						comeInWallet.setVisibility(View.VISIBLE);
-						tvView2.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep3.setBackgroundResource(R.drawable.refund_notice_icon);
 						comeInWallet.setText(refundInfo.getDealResult().getDealComment());
 						//后台处理时间
 						if(refundInfo.getDealResult().getModifyTime() != null){
@@ -312,7 +312,7 @@ public class RefundDetailActivity extends  BaseActivity{
 					sellerReplies = refundInfo.getSellerReplies() == null ? null : (ArrayList<Pic>) refundInfo.getSellerReplies().getImgList();
 					if(sellerReplies!=null){
 					adapter.addMoreData(sellerReplies);
-					tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+					tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 					buyerRequestList.setVisibility(View.VISIBLE);
 					tvVoucher2.setVisibility(View.VISIBLE);
 					}else{
@@ -324,7 +324,7 @@ public class RefundDetailActivity extends  BaseActivity{
 					ArrayList<Pic> buyerRequest = refundInfo.getBuyerRequest() == null ? null : (ArrayList<Pic>) refundInfo.getBuyerRequest().getImgList();
 					if(buyerRequest!=null){
 					adapterOne.addMoreData(buyerRequest);
-					tvView.setBackgroundResource(R.drawable.refund_notice_icon);
+					tvStep1.setBackgroundResource(R.drawable.refund_notice_icon);
 					sellerRepliesList.setVisibility(View.VISIBLE);
 					tvVoucher1.setVisibility(View.VISIBLE);
 					}else{

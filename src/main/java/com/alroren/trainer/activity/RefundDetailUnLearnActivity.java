@@ -56,9 +56,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 	private TextView sellerResult;
 	private TextView comeInWallet;
 	private TextView sellerComment;
-	private TextView tvView;
-	private TextView tvView1;
-	private TextView tvView2;
+	private TextView tvStep1;
+	private TextView tvStep2;
+	private TextView tvStep3;
 	private TextView waitSeller;
 	private TextView tips1;
 	private TextView tips2;
@@ -102,9 +102,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 		comeInWallet = (TextView) this.findViewById(R.id.comeInWallet);
 		sellerComment = (TextView) this.findViewById(R.id.sellerComment);
 		
-		tvView =  (TextView) this.findViewById(R.id.tvView);
-		tvView1 =  (TextView) this.findViewById(R.id.tvView1);
-		tvView2 =  (TextView) this.findViewById(R.id.tvView2);
+		tvStep1 =  (TextView) this.findViewById(R.id.tvView);
+		tvStep2 =  (TextView) this.findViewById(R.id.tvView1);
+		tvStep3 =  (TextView) this.findViewById(R.id.tvView2);
 		
 		waitSeller = (TextView) this.findViewById(R.id.waitSeller);//等待...
 		tips3 = (TextView) this.findViewById(R.id.tips3);
@@ -241,10 +241,10 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 					// the coach fields, and the platform comment goes into comeInWallet.
 					if(hasSReplies && hasDeal){
 						viewLine1.setVisibility(View.VISIBLE);
-						tvView2.setVisibility(View.VISIBLE);
+						tvStep3.setVisibility(View.VISIBLE);
 						rlayout2.setVisibility(View.VISIBLE);
-						tvView.setBackgroundResource(R.drawable.refund_notice_icon);
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep1.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						waitSeller.setText("教练拒绝退款");
 						sellerResult.setText("拒绝退款原因："+refundInfo.getSellerReplies().getRefuseRefundReason());
 						sellerComment.setText("拒绝退款说明："+refundInfo.getSellerReplies().getSellerComment());
@@ -265,7 +265,7 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 						sellerComment.setText("拒绝退款说明："+refundInfo.getSellerReplies().getSellerComment());
 						sellerResult.setVisibility(View.VISIBLE);
 						sellerComment.setVisibility(View.VISIBLE);
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						 String modifyTime = sellerReplies.getModifyTime();
 						if(null != modifyTime){
 							Date applyTime3 = new Date(Long.parseLong(modifyTime)*1000L);
@@ -273,8 +273,8 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 							dealTime.setText(applyTimeString3);
 						}
 					}else if(!hasSReplies && hasDeal){//平台处理
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
-						tvView1.setText("2");
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep2.setText("2");
 						waitSeller.setText("退款结果");
 						String modifyTime = dealResult.getModifyTime();
 						if(null != modifyTime){
