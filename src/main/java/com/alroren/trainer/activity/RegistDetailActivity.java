@@ -707,18 +707,18 @@ public class RegistDetailActivity extends BaseActivity {
 				intent.putExtra("maxPicNum", 1);
 				int code = 0;
 				if (type == HEAD) {
-					code = 0x20 + 0x01;
+					code = PHOTO + HEAD;
 				}
 
 				if (type == ID_CORRECT) {
-					code = 0x20 + 0x02;
+					code = PHOTO + ID_CORRECT;
 				}
 
 				if (type == ID_OPPSITE) {
-					code = 0x20 + 0x04;
+					code = PHOTO + ID_OPPSITE;
 				}
 				if (type == COACH_CERTIFICATE) {
-					code = 0x20 + 0x08;
+					code = PHOTO + COACH_CERTIFICATE;
 				}
 
 				startActivityForResult(intent, code);
@@ -748,25 +748,25 @@ public class RegistDetailActivity extends BaseActivity {
 		File picture = new File(path, filename);
 		int bit = 0;
 		if (code == HEAD) {
-			bit = 0x10 + HEAD;
+			bit = CAMERA + HEAD;
 			uriHead = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriHead);
 			intent.putExtra("orientation", 0);
 			startActivityForResult(intent, bit);
 		} else if (code == ID_CORRECT) {
-			bit = 0x10 + ID_CORRECT;
+			bit = CAMERA + ID_CORRECT;
 			uriIdCorrect = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriIdCorrect);
 			intent.putExtra("orientation", 0);
 			startActivityForResult(intent, bit);
 		} else if (code == ID_OPPSITE) {
-			bit = 0x10 + ID_OPPSITE;
+			bit = CAMERA + ID_OPPSITE;
 			uriIdOppsite = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriIdOppsite);
 			intent.putExtra("orientation", 0);
 			startActivityForResult(intent, bit);
 		} else if (code == COACH_CERTIFICATE) {
-			bit = 0x10 + COACH_CERTIFICATE;
+			bit = CAMERA + COACH_CERTIFICATE;
 			uriCoachCertificate = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriCoachCertificate);
 			intent.putExtra("orientation", 0);
