@@ -672,13 +672,13 @@ public class MainActivity extends FragmentActivity implements
 		Intent mIntentService = new Intent(this, MainService.class);
 		this.stopService(mIntentService);
 
-		PreferenceUtil.setPrefInt(this, "user_info", 0,
+		PreferenceUtil.setPrefInt(this, "user_info", MODE_PRIVATE,
 				"unreadGoodBuyOld", 0);
-		PreferenceUtil.setPrefInt(this, "user_info", 0,
+		PreferenceUtil.setPrefInt(this, "user_info", MODE_PRIVATE,
 				"unreadGoodsSellOld", 0);
-		PreferenceUtil.setPrefInt(this, "user_info", 0,
+		PreferenceUtil.setPrefInt(this, "user_info", MODE_PRIVATE,
 				"unreadGoodBuy", 0);
-		PreferenceUtil.setPrefInt(this, "user_info", 0,
+		PreferenceUtil.setPrefInt(this, "user_info", MODE_PRIVATE,
 				"unreadGoodsSell", 0);
 		this.engine.exitLogin(this);
 		Intent i = getBaseContext().getPackageManager()

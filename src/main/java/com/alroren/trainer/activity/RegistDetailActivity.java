@@ -1170,20 +1170,20 @@ public class RegistDetailActivity extends BaseActivity {
 							User userinfo = (User) paramObject;
 							engine.setUserId(RegistDetailActivity.this.context,
 									userinfo.getUserId());
-							PreferenceUtil.setPrefString(context, "user_info", 0,
+							PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 									"user_pwd", password);
-							PreferenceUtil.setPrefInt(context, "user_info", 0,
+							PreferenceUtil.setPrefInt(context, "user_info", Context.MODE_PRIVATE,
 									phoneNum, userinfo.getInited());
 							PreferenceUtil
-									.setPrefString(context, "user_info", 0,
+									.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 											"user_name", userinfo.getNickName());
-							PreferenceUtil.setPrefString(context, "user_info", 0,
+							PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 									"user_account", phoneNum);
 							PreferenceUtil.setPrefString(context,
-									"user_info", 0, "user_headimg",
+									"user_info", Context.MODE_PRIVATE, "user_headimg",
 									userinfo.getHeadImg());
 							PreferenceUtil.setPrefString(context,
-									"user_info", 0, "user_id", userinfo.getUserId());
+									"user_info", Context.MODE_PRIVATE, "user_id", userinfo.getUserId());
 							engine.setLoginToken(context,
 									userinfo.getToken(),
 									userinfo.getTokenExpires());
@@ -1198,7 +1198,7 @@ public class RegistDetailActivity extends BaseActivity {
 
 							Intent mIntent = new Intent("destroy_login_activity");
 							sendBroadcast(mIntent);
-							PreferenceUtil.setPrefString(context, "user_info", 0,
+							PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 									"is_login", "");
 						} else {
 							isUpload = false;
@@ -1259,13 +1259,13 @@ public class RegistDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				PreferenceUtil.setPrefString(context, "user_info", 0,
+				PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 						"is_login", "");
 				finish();
 				popWindow.dismiss();
 				Intent mIntent = new Intent("destroy_login_activity");
 				sendBroadcast(mIntent);
-				PreferenceUtil.setPrefString(context, "user_info", 0,
+				PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 						"is_login", "");
 				Intent intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);

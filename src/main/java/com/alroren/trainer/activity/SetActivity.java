@@ -185,7 +185,7 @@ public class SetActivity extends BaseActivity implements GlobalConstant,
 		ivBack.setVisibility(View.VISIBLE);
 		// The notice switch defaults to checked when nothing is stored yet. The file, mode and key
 		// must match those written in onCheckedChanged.
-		boolean sPNotice = PreferenceUtil.getPrefBoolean(context, "switch", 0,
+		boolean sPNotice = PreferenceUtil.getPrefBoolean(context, "switch", MODE_PRIVATE,
 				"checked_notice", true);
 		cbSound.setChecked(sPNotice);
 	}
@@ -208,10 +208,10 @@ public class SetActivity extends BaseActivity implements GlobalConstant,
 		switch (buttonView.getId()) {
 		case R.id.switch_sound:
 			if (isChecked) {
-				PreferenceUtil.setPrefBoolean(context, "switch", 0,
+				PreferenceUtil.setPrefBoolean(context, "switch", MODE_PRIVATE,
 						"checked_notice", true);
 			} else {
-				PreferenceUtil.setPrefBoolean(context, "switch", 0,
+				PreferenceUtil.setPrefBoolean(context, "switch", MODE_PRIVATE,
 						"checked_notice", false);
 			}
 			break;
