@@ -1012,12 +1012,12 @@ public class RegistDetailActivity extends BaseActivity {
 			isUpload = false;
 			return;
 		}
-		FileUploadParser os = new FileUploadParser();
+		FileUploadParser parser = new FileUploadParser();
 		RequestVo requestVo = new RequestVo();
 		requestVo.requestUrl = "user/uploadImgFile";
 		requestVo.context = context;
 		requestVo.file = new File(filePath);
-		requestVo.jsonParser = os;
+		requestVo.jsonParser = parser;
 		requestVo.requestDataMap = new HashMap<String, String>();
 		requestVo.file = new File(filePath);
 		getDataFromServer(requestVo, new DataCallback<Object>() {
