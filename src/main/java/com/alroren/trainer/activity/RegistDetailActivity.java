@@ -1042,21 +1042,21 @@ public class RegistDetailActivity extends BaseActivity {
 	}
 
 	protected synchronized void handleUploadImg(FileUpload
-									file, int is_Correct) {
-		if (is_Correct == HEAD) {
+									file, int headType) {
+		if (headType == HEAD) {
 			headUrl = file.getOrientHeadImg();
 			urlCount++;
 		}
 
-		if (is_Correct == ID_CORRECT) {
+		if (headType == ID_CORRECT) {
 			idUrlCorrrect = file.getOrientHeadImg();
 			urlCount++;
 		}
-		if (is_Correct == ID_OPPSITE) {
+		if (headType == ID_OPPSITE) {
 			idUrlOpposit = file.getOrientHeadImg();
 			urlCount++;
 		}
-		if (is_Correct == COACH_CERTIFICATE) {
+		if (headType == COACH_CERTIFICATE) {
 			coachIdUrl = file.getOrientHeadImg();
 			urlCount++;
 		}
@@ -1073,7 +1073,7 @@ public class RegistDetailActivity extends BaseActivity {
 		}
 	}
 
-	protected void handleUploadErr(int is_Correct) {
+	protected void handleUploadErr(int headType) {
 		isUpload = false;
 		urlCount = 0;
 		CommUtil.showToastMessage(this, "\u4e0a\u4f20\u56fe\u7247\u5931\u8d25\uff0c\u5df2\u7ecf\u7ec8\u6b62\u8d44\u6599\u4e0a\u4f20");
