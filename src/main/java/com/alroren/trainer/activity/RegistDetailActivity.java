@@ -908,11 +908,11 @@ public class RegistDetailActivity extends BaseActivity {
 	}
 
 	private String setImageByTag(Intent data, int bitcode, Uri imgUri,
-			int type, int imgType, final int code) {
+			int viewId, int imgType, final int code) {
 		String path = null;
 		if (bitcode == CAMERA) {
 			path = imgUri.getPath();
-			ImageView img = (ImageView) findViewById(type);
+			ImageView img = (ImageView) findViewById(viewId);
 			setImage(img, path, imgType);
 		}
 		if (bitcode == PHOTO && data != null) {
@@ -922,14 +922,14 @@ public class RegistDetailActivity extends BaseActivity {
 						.getStringArrayList("files");
 				if (listfile != null && listfile.size() > 0) {
 					path = listfile.get(0);
-					ImageView img = (ImageView) findViewById(type);
+					ImageView img = (ImageView) findViewById(viewId);
 					setImage(img, path, imgType);
 				}
 			}
 		}
 
 		final String photoPath = path;
-		final ImageView img = (ImageView) findViewById(type);
+		final ImageView img = (ImageView) findViewById(viewId);
 		if (photoPath != null) {
 			img.setOnClickListener(new OnClickListener() {
 
