@@ -376,13 +376,13 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	/*
 	 * 重置密码弹窗
 	 */
-	private void dialogModifyPwd(final String resultCode, final boolean isResetCussess) {
+	private void dialogModifyPwd(final String resultMsg, final boolean isResetCussess) {
 		dlalog = new Dialog(this, R.style.MyDialogStyle);
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_modify_pwd, null);
 		dlalog.setContentView(view);
 
 		Button btn_finish = (Button) view.findViewById(R.id.btn_finish);
-		btn_finish.setText(resultCode);
+		btn_finish.setText(resultMsg);
 		btn_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
