@@ -125,7 +125,7 @@ public class MyLearnCarActivity extends BaseActivity implements GlobalConstant {
 						hourClass.setVisibility(View.VISIBLE);//小时班显示数量，小计。
 						classNum.setText("数量："+orderInfo.getCount());
 						// The subtotal is what the user paid plus the bonus. The same sum is the
-						// total shown for other service types at line 122.
+						// total shown for other service types in the else branch below.
 						tvTotal.setText("￥"+(orderInfo.getUserPayPrice()+orderInfo.getBonus()));//小计=用户支付的钱+优惠金额
 					}else{
 						hourClass.setVisibility(View.GONE);
