@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alroren.trainer.Engine;
 import com.alroren.trainer.R;
+import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.parser.CommonParser;
 import com.alroren.trainer.parser.CommonsParser;
 import com.alroren.trainer.parser.UserInfoParser;
@@ -842,7 +843,7 @@ public class MeActivity extends BaseActivity{
 						Intent intent = new Intent(MeActivity.this, ChangeThemeActivity.class);
 						// Request code 11 is not handled in onActivityResult, so returning from
 						// the theme screen does not reload this screen.
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, GlobalConstant.CHANGE_THEME);
 						dialogRegist.dismiss();
 					}
 				});

@@ -217,7 +217,7 @@ public class ThemeListActivity extends BaseActivity implements GlobalConstant {
 		PreferenceUtil.setPrefInt(context, "user_info", Context.MODE_PRIVATE, "position", position);
 		PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE, "user_theme", orientImg);
 		// Result code 11 tells the caller that a theme was saved.
-		setResult(11);
+		setResult(CHANGE_THEME);
 		CommUtil.showToastMessage(ThemeListActivity.this, "主题设置成功");
 		// The 1 s delay leaves the success toast on screen before the activity closes.
 		new Handler().postDelayed(new Runnable() {
