@@ -552,8 +552,7 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 			 * 存放图片链接
 			 */
 			for (int i = 0; i < picList.size(); i++) {
-				Pic pp = picList.get(i);
-				String url = pp.getOrientUrl();
+				String url = picList.get(i).getOrientUrl();
 				list.add(url);
 			}
 			holder.img.setOnClickListener(new View.OnClickListener() {
@@ -631,8 +630,7 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 			 * 存放图片链接
 			 */
 			for (int i = 0; i < picList.size(); i++) {
-				Pic pp = picList.get(i);
-				String url = pp.getOrientUrl();
+				String url = picList.get(i).getOrientUrl();
 				list.add(url);
 			}
 			holder.img.setOnClickListener(new View.OnClickListener() {
