@@ -199,12 +199,12 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
                 	// A response without a buyer request leaves the learner's step unfilled, as the
                 	// null check further down does.
                 	if(model != null){
-                		String applyTime2 = model.getModifyTime();
+                		String modifyTime = model.getModifyTime();
 						// The server sends seconds since the epoch, and Date wants milliseconds, so
 						// the value is scaled by 1000. For example, 1400000000 becomes 1400000000000
 						// ms.
-						Date applyTime1 = new Date(Long.parseLong(applyTime2)*1000L);
-						String applyTimeString = DateUtil.getMindFormatDate(applyTime1);
+						Date applyDate = new Date(Long.parseLong(modifyTime)*1000L);
+						String applyTimeString = DateUtil.getMindFormatDate(applyDate);
 						applyTime.setText(applyTimeString);
                 	}
 					
@@ -254,9 +254,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 						// A refusal without a modify time leaves dealTime at its layout text
 						// instead of failing in parseLong.
 						if(null != modifyTime){
-							Date applyTime3 = new Date(Long.parseLong(modifyTime)*1000L);
-							String applyTimeString3 = DateUtil.getMindFormatDate(applyTime3);
-							dealTime.setText(applyTimeString3);
+							Date dealDate = new Date(Long.parseLong(modifyTime)*1000L);
+							String dealTimeString = DateUtil.getMindFormatDate(dealDate);
+							dealTime.setText(dealTimeString);
 						}
 						comeInWallet.setText(dealComment);
 					}else if(hasSReplies && !hasDeal){//卖家拒绝退款
@@ -268,9 +268,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						 String modifyTime = sellerReplies.getModifyTime();
 						if(null != modifyTime){
-							Date applyTime3 = new Date(Long.parseLong(modifyTime)*1000L);
-							String applyTimeString3 = DateUtil.getMindFormatDate(applyTime3);
-							dealTime.setText(applyTimeString3);
+							Date dealDate = new Date(Long.parseLong(modifyTime)*1000L);
+							String dealTimeString = DateUtil.getMindFormatDate(dealDate);
+							dealTime.setText(dealTimeString);
 						}
 					}else if(!hasSReplies && hasDeal){//平台处理
 						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
@@ -278,9 +278,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 						waitSeller.setText("退款结果");
 						String modifyTime = dealResult.getModifyTime();
 						if(null != modifyTime){
-							Date applyTime3 = new Date(Long.parseLong(modifyTime)*1000L);
-							String applyTimeString3 = DateUtil.getMindFormatDate(applyTime3);
-							dealTime.setText(applyTimeString3);
+							Date dealDate = new Date(Long.parseLong(modifyTime)*1000L);
+							String dealTimeString = DateUtil.getMindFormatDate(dealDate);
+							dealTime.setText(dealTimeString);
 						}
 						sellerResult.setText(dealComment);
 					}
@@ -308,8 +308,8 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
                 	      // with a null guard this time.
                 	      String modifyTime = model.getModifyTime();
                  		  if(null != modifyTime){
-                 			Date applyTime1 = new Date(Long.parseLong(modifyTime)*1000L);
-     						String applyTimeString = DateUtil.getMindFormatDate(applyTime1);
+                 			Date applyDate = new Date(Long.parseLong(modifyTime)*1000L);
+     						String applyTimeString = DateUtil.getMindFormatDate(applyDate);
                  			applyTime.setText(applyTimeString);
                 		  }
                 	  }
