@@ -505,14 +505,14 @@ public class RegistDetailActivity extends BaseActivity {
 
 		Calendar calendar = Calendar.getInstance();
 		Dialog dialog;
-		long first_certificate = (Long) view.getTag();
-		if (first_certificate != 0) {
+		long selectedTime = (Long) view.getTag();
+		if (selectedTime != 0) {
 			String year = new SimpleDateFormat("yyyy").format(new Date(
-					first_certificate * 1000));
+					selectedTime * 1000));
 			String month = new SimpleDateFormat("MM").format(new Date(
-					first_certificate * 1000));
+					selectedTime * 1000));
 			String day = new SimpleDateFormat("dd").format(new Date(
-					first_certificate * 1000));
+					selectedTime * 1000));
 			int formalYear = Integer.parseInt(year);
 			int formalMontn = Integer.parseInt(month);
 			int formalDay = Integer.parseInt(day);
