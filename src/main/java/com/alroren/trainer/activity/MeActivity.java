@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alroren.trainer.Engine;
 import com.alroren.trainer.R;
+import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.parser.CommonParser;
 import com.alroren.trainer.parser.CommonsParser;
 import com.alroren.trainer.parser.UserInfoParser;
@@ -801,20 +802,20 @@ public class MeActivity extends BaseActivity{
 			ratingbar.setVisibility(View.GONE);
 		}else{
 			ratingbar.setVisibility(View.VISIBLE);
-			ratingbar.setNumStars((int)commentItem.getStarGive());
+			ratingbar.setNumStars(commentItem.getStarGive());
 		}
 		
 	}
 	
-	private void showSignupItem(View view, SignupBean commentItem) {
+	private void showSignupItem(View view, SignupBean signupItem) {
 		CircularImage img=	(CircularImage)view.findViewById(R.id.img);
-		ImageLoader.getInstance().displayImage(commentItem.getHeadImg(), img);
+		ImageLoader.getInstance().displayImage(signupItem.getHeadImg(), img);
 		
 		TextView name=(TextView)view.findViewById(R.id.nick_name);
-		name.setText(commentItem.getNickName());
+		name.setText(signupItem.getNickName());
 		
 		TextView time=(TextView)view.findViewById(R.id.time);
-		time.setText(DateUtil.date2Str(new Date(Long.parseLong(commentItem.getModifyTime())*1000)));
+		time.setText(DateUtil.date2Str(new Date(Long.parseLong(signupItem.getModifyTime())*1000)));
 		
 	}
 	
@@ -842,7 +843,7 @@ public class MeActivity extends BaseActivity{
 						Intent intent = new Intent(MeActivity.this, ChangeThemeActivity.class);
 						// Request code 11 is not handled in onActivityResult, so returning from
 						// the theme screen does not reload this screen.
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, GlobalConstant.CHANGE_THEME);
 						dialogRegist.dismiss();
 					}
 				});

@@ -56,9 +56,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 	private TextView sellerResult;
 	private TextView comeInWallet;
 	private TextView sellerComment;
-	private TextView tvView;
-	private TextView tvView1;
-	private TextView tvView2;
+	private TextView tvStep1;
+	private TextView tvStep2;
+	private TextView tvStep3;
 	private TextView waitSeller;
 	private TextView tips1;
 	private TextView tips2;
@@ -102,9 +102,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 		comeInWallet = (TextView) this.findViewById(R.id.comeInWallet);
 		sellerComment = (TextView) this.findViewById(R.id.sellerComment);
 		
-		tvView =  (TextView) this.findViewById(R.id.tvView);
-		tvView1 =  (TextView) this.findViewById(R.id.tvView1);
-		tvView2 =  (TextView) this.findViewById(R.id.tvView2);
+		tvStep1 =  (TextView) this.findViewById(R.id.tvView);
+		tvStep2 =  (TextView) this.findViewById(R.id.tvView1);
+		tvStep3 =  (TextView) this.findViewById(R.id.tvView2);
 		
 		waitSeller = (TextView) this.findViewById(R.id.waitSeller);//等待...
 		tips3 = (TextView) this.findViewById(R.id.tips3);
@@ -199,12 +199,12 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
                 	// A response without a buyer request leaves the learner's step unfilled, as the
                 	// null check further down does.
                 	if(model != null){
-                		String applyTime2 = model.getModifyTime();
+                		String modifyTime = model.getModifyTime();
 						// The server sends seconds since the epoch, and Date wants milliseconds, so
 						// the value is scaled by 1000. For example, 1400000000 becomes 1400000000000
 						// ms.
-						Date applyTime1 = new Date(Long.parseLong(applyTime2)*1000L);
-						String applyTimeString = DateUtil.getMindFormatDate(applyTime1);
+						Date applyDate = new Date(Long.parseLong(modifyTime)*1000L);
+						String applyTimeString = DateUtil.getMindFormatDate(applyDate);
 						applyTime.setText(applyTimeString);
                 	}
 					
@@ -241,10 +241,10 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 					// the coach fields, and the platform comment goes into comeInWallet.
 					if(hasSReplies && hasDeal){
 						viewLine1.setVisibility(View.VISIBLE);
-						tvView2.setVisibility(View.VISIBLE);
+						tvStep3.setVisibility(View.VISIBLE);
 						rlayout2.setVisibility(View.VISIBLE);
-						tvView.setBackgroundResource(R.drawable.refund_notice_icon);
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep1.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						waitSeller.setText("教练拒绝退款");
 						sellerResult.setText("拒绝退款原因："+refundInfo.getSellerReplies().getRefuseRefundReason());
 						sellerComment.setText("拒绝退款说明："+refundInfo.getSellerReplies().getSellerComment());
@@ -254,9 +254,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 						// A refusal without a modify time leaves dealTime at its layout text
 						// instead of failing in parseLong.
 						if(null != modifyTime){
-							Date applyTime3 = new Date(Long.parseLong(modifyTime)*1000L);
-							String applyTimeString3 = DateUtil.getMindFormatDate(applyTime3);
-							dealTime.setText(applyTimeString3);
+							Date dealDate = new Date(Long.parseLong(modifyTime)*1000L);
+							String dealTimeString = DateUtil.getMindFormatDate(dealDate);
+							dealTime.setText(dealTimeString);
 						}
 						comeInWallet.setText(dealComment);
 					}else if(hasSReplies && !hasDeal){//卖家拒绝退款
@@ -265,22 +265,22 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 						sellerComment.setText("拒绝退款说明："+refundInfo.getSellerReplies().getSellerComment());
 						sellerResult.setVisibility(View.VISIBLE);
 						sellerComment.setVisibility(View.VISIBLE);
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
 						 String modifyTime = sellerReplies.getModifyTime();
 						if(null != modifyTime){
-							Date applyTime3 = new Date(Long.parseLong(modifyTime)*1000L);
-							String applyTimeString3 = DateUtil.getMindFormatDate(applyTime3);
-							dealTime.setText(applyTimeString3);
+							Date dealDate = new Date(Long.parseLong(modifyTime)*1000L);
+							String dealTimeString = DateUtil.getMindFormatDate(dealDate);
+							dealTime.setText(dealTimeString);
 						}
 					}else if(!hasSReplies && hasDeal){//平台处理
-						tvView1.setBackgroundResource(R.drawable.refund_notice_icon);
-						tvView1.setText("2");
+						tvStep2.setBackgroundResource(R.drawable.refund_notice_icon);
+						tvStep2.setText("2");
 						waitSeller.setText("退款结果");
 						String modifyTime = dealResult.getModifyTime();
 						if(null != modifyTime){
-							Date applyTime3 = new Date(Long.parseLong(modifyTime)*1000L);
-							String applyTimeString3 = DateUtil.getMindFormatDate(applyTime3);
-							dealTime.setText(applyTimeString3);
+							Date dealDate = new Date(Long.parseLong(modifyTime)*1000L);
+							String dealTimeString = DateUtil.getMindFormatDate(dealDate);
+							dealTime.setText(dealTimeString);
 						}
 						sellerResult.setText(dealComment);
 					}
@@ -308,8 +308,8 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
                 	      // with a null guard this time.
                 	      String modifyTime = model.getModifyTime();
                  		  if(null != modifyTime){
-                 			Date applyTime1 = new Date(Long.parseLong(modifyTime)*1000L);
-     						String applyTimeString = DateUtil.getMindFormatDate(applyTime1);
+                 			Date applyDate = new Date(Long.parseLong(modifyTime)*1000L);
+     						String applyTimeString = DateUtil.getMindFormatDate(applyDate);
                  			applyTime.setText(applyTimeString);
                 		  }
                 	  }
@@ -552,8 +552,7 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 			 * 存放图片链接
 			 */
 			for (int i = 0; i < picList.size(); i++) {
-				Pic pp = picList.get(i);
-				String url = pp.getOrientUrl();
+				String url = picList.get(i).getOrientUrl();
 				list.add(url);
 			}
 			holder.img.setOnClickListener(new View.OnClickListener() {
@@ -631,8 +630,7 @@ public class RefundDetailUnLearnActivity extends BaseActivity{
 			 * 存放图片链接
 			 */
 			for (int i = 0; i < picList.size(); i++) {
-				Pic pp = picList.get(i);
-				String url = pp.getOrientUrl();
+				String url = picList.get(i).getOrientUrl();
 				list.add(url);
 			}
 			holder.img.setOnClickListener(new View.OnClickListener() {

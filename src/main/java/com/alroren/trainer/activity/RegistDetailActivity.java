@@ -505,14 +505,14 @@ public class RegistDetailActivity extends BaseActivity {
 
 		Calendar calendar = Calendar.getInstance();
 		Dialog dialog;
-		long first_certificate = (Long) view.getTag();
-		if (first_certificate != 0) {
+		long selectedTime = (Long) view.getTag();
+		if (selectedTime != 0) {
 			String year = new SimpleDateFormat("yyyy").format(new Date(
-					first_certificate * 1000));
+					selectedTime * 1000));
 			String month = new SimpleDateFormat("MM").format(new Date(
-					first_certificate * 1000));
+					selectedTime * 1000));
 			String day = new SimpleDateFormat("dd").format(new Date(
-					first_certificate * 1000));
+					selectedTime * 1000));
 			int formalYear = Integer.parseInt(year);
 			int formalMontn = Integer.parseInt(month);
 			int formalDay = Integer.parseInt(day);
@@ -707,18 +707,18 @@ public class RegistDetailActivity extends BaseActivity {
 				intent.putExtra("maxPicNum", 1);
 				int code = 0;
 				if (type == HEAD) {
-					code = 0x20 + 0x01;
+					code = PHOTO + HEAD;
 				}
 
 				if (type == ID_CORRECT) {
-					code = 0x20 + 0x02;
+					code = PHOTO + ID_CORRECT;
 				}
 
 				if (type == ID_OPPSITE) {
-					code = 0x20 + 0x04;
+					code = PHOTO + ID_OPPSITE;
 				}
 				if (type == COACH_CERTIFICATE) {
-					code = 0x20 + 0x08;
+					code = PHOTO + COACH_CERTIFICATE;
 				}
 
 				startActivityForResult(intent, code);
@@ -748,25 +748,25 @@ public class RegistDetailActivity extends BaseActivity {
 		File picture = new File(path, filename);
 		int bit = 0;
 		if (code == HEAD) {
-			bit = 0x10 + HEAD;
+			bit = CAMERA + HEAD;
 			uriHead = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriHead);
 			intent.putExtra("orientation", 0);
 			startActivityForResult(intent, bit);
 		} else if (code == ID_CORRECT) {
-			bit = 0x10 + ID_CORRECT;
+			bit = CAMERA + ID_CORRECT;
 			uriIdCorrect = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriIdCorrect);
 			intent.putExtra("orientation", 0);
 			startActivityForResult(intent, bit);
 		} else if (code == ID_OPPSITE) {
-			bit = 0x10 + ID_OPPSITE;
+			bit = CAMERA + ID_OPPSITE;
 			uriIdOppsite = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriIdOppsite);
 			intent.putExtra("orientation", 0);
 			startActivityForResult(intent, bit);
 		} else if (code == COACH_CERTIFICATE) {
-			bit = 0x10 + COACH_CERTIFICATE;
+			bit = CAMERA + COACH_CERTIFICATE;
 			uriCoachCertificate = Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uriCoachCertificate);
 			intent.putExtra("orientation", 0);
@@ -908,11 +908,11 @@ public class RegistDetailActivity extends BaseActivity {
 	}
 
 	private String setImageByTag(Intent data, int bitcode, Uri imgUri,
-			int type, int imgType, final int code) {
+			int viewId, int imgType, final int code) {
 		String path = null;
 		if (bitcode == CAMERA) {
 			path = imgUri.getPath();
-			ImageView img = (ImageView) findViewById(type);
+			ImageView img = (ImageView) findViewById(viewId);
 			setImage(img, path, imgType);
 		}
 		if (bitcode == PHOTO && data != null) {
@@ -922,14 +922,14 @@ public class RegistDetailActivity extends BaseActivity {
 						.getStringArrayList("files");
 				if (listfile != null && listfile.size() > 0) {
 					path = listfile.get(0);
-					ImageView img = (ImageView) findViewById(type);
+					ImageView img = (ImageView) findViewById(viewId);
 					setImage(img, path, imgType);
 				}
 			}
 		}
 
 		final String photoPath = path;
-		final ImageView img = (ImageView) findViewById(type);
+		final ImageView img = (ImageView) findViewById(viewId);
 		if (photoPath != null) {
 			img.setOnClickListener(new OnClickListener() {
 
@@ -1012,12 +1012,12 @@ public class RegistDetailActivity extends BaseActivity {
 			isUpload = false;
 			return;
 		}
-		FileUploadParser os = new FileUploadParser();
+		FileUploadParser parser = new FileUploadParser();
 		RequestVo requestVo = new RequestVo();
 		requestVo.requestUrl = "user/uploadImgFile";
 		requestVo.context = context;
 		requestVo.file = new File(filePath);
-		requestVo.jsonParser = os;
+		requestVo.jsonParser = parser;
 		requestVo.requestDataMap = new HashMap<String, String>();
 		requestVo.file = new File(filePath);
 		getDataFromServer(requestVo, new DataCallback<Object>() {
@@ -1042,21 +1042,21 @@ public class RegistDetailActivity extends BaseActivity {
 	}
 
 	protected synchronized void handleUploadImg(FileUpload
-									file, int is_Correct) {
-		if (is_Correct == HEAD) {
+									file, int headType) {
+		if (headType == HEAD) {
 			headUrl = file.getOrientHeadImg();
 			urlCount++;
 		}
 
-		if (is_Correct == ID_CORRECT) {
+		if (headType == ID_CORRECT) {
 			idUrlCorrrect = file.getOrientHeadImg();
 			urlCount++;
 		}
-		if (is_Correct == ID_OPPSITE) {
+		if (headType == ID_OPPSITE) {
 			idUrlOpposit = file.getOrientHeadImg();
 			urlCount++;
 		}
-		if (is_Correct == COACH_CERTIFICATE) {
+		if (headType == COACH_CERTIFICATE) {
 			coachIdUrl = file.getOrientHeadImg();
 			urlCount++;
 		}
@@ -1073,7 +1073,7 @@ public class RegistDetailActivity extends BaseActivity {
 		}
 	}
 
-	protected void handleUploadErr(int is_Correct) {
+	protected void handleUploadErr(int headType) {
 		isUpload = false;
 		urlCount = 0;
 		CommUtil.showToastMessage(this, "\u4e0a\u4f20\u56fe\u7247\u5931\u8d25\uff0c\u5df2\u7ecf\u7ec8\u6b62\u8d44\u6599\u4e0a\u4f20");
@@ -1170,20 +1170,20 @@ public class RegistDetailActivity extends BaseActivity {
 							User userinfo = (User) paramObject;
 							engine.setUserId(RegistDetailActivity.this.context,
 									userinfo.getUserId());
-							PreferenceUtil.setPrefString(context, "user_info", 0,
+							PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 									"user_pwd", password);
-							PreferenceUtil.setPrefInt(context, "user_info", 0,
+							PreferenceUtil.setPrefInt(context, "user_info", Context.MODE_PRIVATE,
 									phoneNum, userinfo.getInited());
 							PreferenceUtil
-									.setPrefString(context, "user_info", 0,
+									.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 											"user_name", userinfo.getNickName());
-							PreferenceUtil.setPrefString(context, "user_info", 0,
+							PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 									"user_account", phoneNum);
 							PreferenceUtil.setPrefString(context,
-									"user_info", 0, "user_headimg",
+									"user_info", Context.MODE_PRIVATE, "user_headimg",
 									userinfo.getHeadImg());
 							PreferenceUtil.setPrefString(context,
-									"user_info", 0, "user_id", userinfo.getUserId());
+									"user_info", Context.MODE_PRIVATE, "user_id", userinfo.getUserId());
 							engine.setLoginToken(context,
 									userinfo.getToken(),
 									userinfo.getTokenExpires());
@@ -1198,7 +1198,7 @@ public class RegistDetailActivity extends BaseActivity {
 
 							Intent mIntent = new Intent("destroy_login_activity");
 							sendBroadcast(mIntent);
-							PreferenceUtil.setPrefString(context, "user_info", 0,
+							PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 									"is_login", "");
 						} else {
 							isUpload = false;
@@ -1259,13 +1259,13 @@ public class RegistDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				PreferenceUtil.setPrefString(context, "user_info", 0,
+				PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 						"is_login", "");
 				finish();
 				popWindow.dismiss();
 				Intent mIntent = new Intent("destroy_login_activity");
 				sendBroadcast(mIntent);
-				PreferenceUtil.setPrefString(context, "user_info", 0,
+				PreferenceUtil.setPrefString(context, "user_info", Context.MODE_PRIVATE,
 						"is_login", "");
 				Intent intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** 忘记密码 */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ResetPwdActivity extends BaseActivity implements View.OnClickListener {
 
 	private Engine engine;
@@ -375,13 +376,13 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	/*
 	 * 重置密码弹窗
 	 */
-	private void dialogModifyPwd(final String resultCode, final boolean isResetCussess) {
+	private void dialogModifyPwd(final String resultMsg, final boolean isResetCussess) {
 		dlalog = new Dialog(this, R.style.MyDialogStyle);
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_modify_pwd, null);
 		dlalog.setContentView(view);
 
 		Button btn_finish = (Button) view.findViewById(R.id.btn_finish);
-		btn_finish.setText(resultCode);
+		btn_finish.setText(resultMsg);
 		btn_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
