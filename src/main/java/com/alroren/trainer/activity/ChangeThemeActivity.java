@@ -84,7 +84,7 @@ public class ChangeThemeActivity extends BaseActivity implements GlobalConstant{
                         break;
                 case R.id.btn_from_src:// 从主题列表选取
                         Intent intent = new Intent(this, ThemeListActivity.class);
-                        startActivityForResult(intent, 11);
+                        startActivityForResult(intent, CHANGE_THEME);
 
                         break;
                 case R.id.btn_upload_photo:// 从本地相册选择
@@ -138,10 +138,10 @@ public class ChangeThemeActivity extends BaseActivity implements GlobalConstant{
                         }
 
                         break;
-                // Any result from the theme list ends this screen with result 11, whatever
+                // Any result from the theme list ends this screen with result CHANGE_THEME, whatever
                 // resultCode it carries, so the caller sees the same code as after an upload.
-                case 11:
-                        setResult(11);
+                case CHANGE_THEME:
+                        setResult(CHANGE_THEME);
                         finish();
                 }
         }
@@ -252,10 +252,10 @@ public class ChangeThemeActivity extends BaseActivity implements GlobalConstant{
                                                 String imgUrl = rb.getOrientHeadImg();
                                                 // 不需要gson直接给偏好参数赋值               
                                                 PreferenceUtil.setPrefString(context,"user_info",Context.MODE_PRIVATE,"user_theme",imgUrl);      
-                                                // Result 11 is the same code set after picking from
+                                                // Result CHANGE_THEME is the same code set after picking from
                                                 // the theme list, so the caller treats both routes
                                                 // alike.
-                                                setResult(11);
+                                                setResult(CHANGE_THEME);
                                                 CommUtil.showToastMessage(ChangeThemeActivity.this, "主题设置成功");
                                                        
                                                 // The "refreshmeinfo" broadcast is sent before
