@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alroren.trainer.Engine;
 import com.alroren.trainer.R;
 import com.alroren.trainer.adapter.CashAdapter;
+import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.model.Income;
 import com.alroren.trainer.model.MyIncome;
@@ -97,7 +98,7 @@ public class CashActivity extends BaseActivity implements GlobalConstant,XListVi
 		adapter = new CashAdapter(this, myIncomes);
 		cashListView.setAdapter(adapter);
 		//21为列表底部的类型
-		cashListView.setXListViewListener(this, 21);
+		cashListView.setXListViewListener(this, Constant.INCOME_LIST);
 	}
 	
 	private void getMyWalletList(final int pageIndex){
@@ -157,7 +158,7 @@ public class CashActivity extends BaseActivity implements GlobalConstant,XListVi
 							cashListView.setVisibility(View.VISIBLE);
 							adapter = new CashAdapter(CashActivity.this, myIncomes);
 							cashListView.setAdapter(adapter);
-							cashListView.setXListViewListener(CashActivity.this, 21);
+							cashListView.setXListViewListener(CashActivity.this, Constant.INCOME_LIST);
 						}
 					} else {
 						CommUtil.showToastMessage(context, paramObject.toString());
