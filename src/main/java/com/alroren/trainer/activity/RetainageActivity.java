@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alroren.trainer.Engine;
 import com.alroren.trainer.R;
 import com.alroren.trainer.adapter.RetainageAdapter;
+import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.model.Retainage;
 import com.alroren.trainer.model.Tips;
@@ -60,7 +61,7 @@ public class RetainageActivity extends BaseActivity implements GlobalConstant, X
 		tips = new ArrayList<Tips>();
 		adapter = new RetainageAdapter(RetainageActivity.this, tips);
 		retainageList.setAdapter(adapter);
-		retainageList.setXListViewListener(this,20);
+		retainageList.setXListViewListener(this,Constant.RETAINAGE_LIST);
 	}
 	
 	/**
@@ -111,7 +112,7 @@ public class RetainageActivity extends BaseActivity implements GlobalConstant, X
 						retainageList.setVisibility(View.VISIBLE);
 						adapter = new RetainageAdapter(RetainageActivity.this, tips);
 						retainageList.setAdapter(adapter);
-						retainageList.setXListViewListener(RetainageActivity.this, 20);
+						retainageList.setXListViewListener(RetainageActivity.this, Constant.RETAINAGE_LIST);
 					}
 				}
 			}
