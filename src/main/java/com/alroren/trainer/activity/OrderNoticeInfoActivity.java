@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.alroren.trainer.Engine;
 import com.alroren.trainer.R;
+import com.alroren.trainer.constant.Constant;
 import com.alroren.trainer.constant.GlobalConstant;
 import com.alroren.trainer.manager.ConversationManager;
 import com.alroren.trainer.manager.MessageManager;
@@ -620,8 +621,8 @@ public class OrderNoticeInfoActivity extends BaseActivity implements SwipeMenuLi
 			
 			IMMessage message = InfoList.get(position);
 			MessageModel msgModel = Utils.decodeorder(message.getContent());
-			// Only type-0 messages that have an id carry it into the decoded model.
-			if(message.getMsgType()==0 && message.getId()!=null){
+			// Only incoming messages that have an id carry it into the decoded model.
+			if(message.getMsgType()==Constant.INCOMING && message.getId()!=null){
 				msgModel.setMsgId(message.getId());
 			}
 			
