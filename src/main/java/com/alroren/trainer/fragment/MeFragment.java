@@ -486,10 +486,10 @@ public class MeFragment extends BaseFragment implements OnClickListener,GlobalCo
 			sureBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (dialog!=null) {
-						Intent intent_withdraw_cash = new Intent(mActivity, LockInfoDetailActivity.class);
-						intent_withdraw_cash.putExtra("reason", moneyLockedComment);
-						intent_withdraw_cash.putExtra("lockedTips", lockedTips);
-						startActivity(intent_withdraw_cash);
+						Intent intent_lock_info = new Intent(mActivity, LockInfoDetailActivity.class);
+						intent_lock_info.putExtra("reason", moneyLockedComment);
+						intent_lock_info.putExtra("lockedTips", lockedTips);
+						startActivity(intent_lock_info);
 						closeLockInfoDialog();
 					}
 				}
